@@ -1,0 +1,7 @@
+package cn.drabeto.sdk.pay;
+
+import cn.drabeto.sdk.pay.entity.PayCallbackInfo;
+
+public interface QdPayCallback {
+	void onPayFinish(PayCallbackInfo result);
+}
