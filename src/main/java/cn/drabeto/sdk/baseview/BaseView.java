@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import cn.drabeto.sdk.common.utils.DimensionUtil;
+import cn.drabeto.sdk.utils.DensityUtil;
 import cn.drabeto.sdk.common.utils.Logger;
 
 public abstract class BaseView extends LinearLayout implements
@@ -29,7 +29,7 @@ public abstract class BaseView extends LinearLayout implements
 	public void setMainViewAsWebView(ProgressBar progressBar, WebView webView) {
 		setOrientation(1);
 		addView(progressBar, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtil.dip2px(
+				ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(
 						getContext(), 2)));
 		mainView = webView;
 		addView(mainView);

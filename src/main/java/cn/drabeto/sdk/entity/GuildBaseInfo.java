@@ -635,7 +635,7 @@ public class GuildBaseInfo {
 	 * fancy web 打开url参数
 	 */
 	public Map<String, String> buildFloatWebParamGuild(Context context) {
-		Map<String, String> floatWebParamGuild = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> floatWebParamGuild = new LinkedHashMap<String, String>();
 		floatWebParamGuild.put("game_id", game_id);
 		floatWebParamGuild.put("user_id", user_id);
 		floatWebParamGuild.put("time", getTime(context));

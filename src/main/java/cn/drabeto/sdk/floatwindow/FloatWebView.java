@@ -53,7 +53,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener {
     private boolean firenter = true;
     private WebView webveiw_page;
     private ImageView webview_load;
-    private static ValueCallback<Uri[]>mUploadMessage;
+    static ValueCallback<Uri[]>mUploadMessage;
     private static final String TAG = FloatWebView.class.getName();
     private boolean isShowing = true;
     public FloatWebView instance = this;

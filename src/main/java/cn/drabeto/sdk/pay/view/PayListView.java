@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.drabeto.sdk.common.utils.DimensionUtil;
+import cn.drabeto.sdk.utils.DensityUtil;
 import cn.drabeto.sdk.common.utils.ResUtil;
 import cn.drabeto.sdk.entity.DevBase;
 import cn.drabeto.sdk.pay.ChargeAbstractView;
@@ -137,12 +137,12 @@ public class PayListView extends ChargeAbstractView {
 			int noShowH = 0;
 
 			if (DevBase.DevEnv.LOGO == 0) {
-				noShowH = DimensionUtil.dip2px(activity, 62);
+				noShowH = DensityUtil.dip2px(activity, 62);
 			} else {
-				noShowH = DimensionUtil.dip2px(activity, 82);
+				noShowH = DensityUtil.dip2px(activity, 82);
 			}
 			if ((itemHeigh * chargeLists.length) > (screenHeigh - noShowH)) {
-				params .height = ((screenHeigh - noShowH) - DimensionUtil.dip2px(activity, 8) * this.chargeLists.length) / this.chargeLists.length;
+				params .height = ((screenHeigh - noShowH) - DensityUtil.dip2px(activity, 8) * this.chargeLists.length) / this.chargeLists.length;
 			}
 			paylistLl.setLayoutParams(params);
 			
