@@ -292,7 +292,7 @@ public class LoginViewActivity extends Activity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         if (CommMessage.sifLoginViewNow) {
-            finish();
+            notifyLoginQuit();
         } else {
             if (CommMessage.sifRealReturnLoginView) {
                 popViewFromStack();

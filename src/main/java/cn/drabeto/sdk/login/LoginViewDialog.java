@@ -431,6 +431,7 @@ public class LoginViewDialog extends Dialog implements View.OnClickListener, IAc
 	}
 
 	private void dismissDialog(){
+		dismiss();
 	}
 	
 }
