@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,13 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 import cn.drabeto.sdk.common.utils.ResUtil;
 import cn.drabeto.sdk.configini.GuildConfigIni;
 import cn.drabeto.sdk.entity.GuildBaseInfo;
+import cn.drabeto.sdk.stubs.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FancyDemoTest {
+    SdkServer server;
 
+    /** The demo's start: the stand-in on the port of the manifest's API_URL, then FancyDemo. */
     @Before
     public void setUp() {
         Host.phone();
+        server = SdkServer.start(8765);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
