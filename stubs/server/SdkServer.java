@@ -363,16 +363,14 @@ public class SdkServer {
         return ok("密码修改成功", map(), name);
     }
 
-    /** 实名：姓名 + 18 位身份证（校验码、出生日期）。SDK 在刚登录 / 注册后的会话里可能发 md5("") 作密码
-     *  （backend-api §5 第 13 条），这时以未过期的 ticket 代替密码 */
+    /** 实名：账号 + 密码 + 姓名 + 18 位身份证（校验码、出生日期） */
     private Reply setIdcard(Map<String, String> d) {
         Map<String, String> a = accounts.get(s(d.get("user_name")));
         String pwd = s(d.get("password"));
         String realname = s(d.get("realname")).trim();
         String idCard = s(d.get("id_card")).trim().toUpperCase();
         if (a == null) return fail("账号不存在");
-        boolean live = System.currentTimeMillis() - Long.parseLong(a.get("ticket_time")) < EXPIRES_IN * 1000L;
-        if (!a.get("password").equalsIgnoreCase(pwd) && !(pwd.equals(md5("")) && live)) return fail("密码错误");
+        if (!a.get("password").equalsIgnoreCase(pwd)) return fail("密码错误");
         if (!a.get("realname").isEmpty()) return fail("该账号已实名认证");
         if (realname.length() < 2 || realname.length() > 20 || realname.matches(".*\\d.*")) return fail("请输入真实姓名");
         if (birth(idCard) == null) return fail("身份证号码格式错误");

@@ -33,6 +33,7 @@ import cn.drabeto.sdk.login.utils.Checker;
 import cn.drabeto.sdk.login.utils.DBHelper;
 import cn.drabeto.sdk.login.utils.HttpReq;
 import cn.drabeto.sdk.pay.WebViewActivity;
+import cn.drabeto.sdk.utils.CommMessage;
 import cn.drabeto.sdk.utils.MoneyDiscountHelper;
 import cn.drabeto.sdk.utils.SpMmkvUtils;
 import cn.drabeto.sdk.utils.TipMessSingle;
@@ -421,6 +422,7 @@ public class QuickRegisterView extends BaseView {
                     GuildBaseInfo.getInstance().SetLoginAuMess(uphone, password, String.valueOf(LoginSwitchManage.getInstance().result_authenticate));
                     GuildBaseInfo.getInstance().setAccountInfo(uphone, password, id);
                     GuildBaseInfo.setAcctsInfo(uphone, id, password);
+                    CommMessage.setRealType("register");
                     int isPop = Integer.parseInt(jsonObject.optString("pop_reg_idcard"));
                     switch (isPop) {
                         case 0:
