@@ -54,7 +54,7 @@ public class SdkServer {
             "send_phone_verify", "phone,type", "phone_user_list", "phone,verify", "set_pwd", "user_name,password",
             "set_idcard", "user_name,password,realname,id_card", "set_phone", "phone,verify,user_id",
             "orderCreate", "user_id,user_name,server_id,money,real_money,payment_type,cp_order,cp_data,goods_name,desc,gain,role_id,role_name",
-            "get_role_sdk", "type,user_id,server_id,server_name,role_id,role_level,role_name"};
+            "get_role_sdk", "type,user_id,server_id,server_name,role_id,role_level,role_name", "verifyUser", "user_name,type"};
         for (int i = 0; i < t.length; i += 2) SIGNED_KEYS.put(t[i], t[i + 1]);
     }
 
@@ -438,10 +438,10 @@ public class SdkServer {
         return ok("ok", map(), b.toString());
     }
 
-    /** policy login_key 非空时：sign = md5(service + time + 按键排序的 k=v（缺的键记作 null）+ login_key)；verifyUser 本来就不带 sign */
+    /** policy login_key 非空时：sign = md5(service + time + 按键排序的 k=v（缺的键记作 null）+ login_key) */
     private boolean signOk(String service, Map<String, String> top, Map<String, String> d) {
         String key = policy.get("login_key");
-        if (key.isEmpty() || service.equals("verifyUser")) return true;
+        if (key.isEmpty()) return true;
         TreeMap<String, String> all = new TreeMap<>(d);
         String own = SIGNED_KEYS.get(service.equals("register") ? service + s(d.get("register_type")) : service);
         for (String k : (PUBLIC_KEYS + (own == null ? "" : "," + own)).split(",")) if (!all.containsKey(k)) all.put(k, "null");

@@ -112,6 +112,8 @@ public class FancyDemo extends Activity implements View.OnClickListener {
                 "upload_entergame")).setOnClickListener(this);
         this.findViewById(ResUtil.getId(getBaseContext(),
                 "upload_levelup")).setOnClickListener(this);
+        this.findViewById(ResUtil.getId(getBaseContext(),
+                "guild_fcmStats_btn")).setOnClickListener(this);
     }
 
     @Override

@@ -708,10 +708,17 @@ public class GuildBaseInfo {
 	 */
 	public Map<String, String> sendIsSimulator(Context context, String userName, int yes) {
 		Map<String, String> mapParam = new TreeMap<>();
-		addPublicParam(mapParam, context);
-		mapParam.put("user_name", userName);
-		mapParam.put("type", String.valueOf(yes));
+		Map<String, String> dataParam = new TreeMap<>();
+		addPublicParam(dataParam, context);
+		dataParam.put("user_name", userName);
+		dataParam.put("type", String.valueOf(yes));
 		mapParam.put("service", "verifyUser");
+		String time = getTime(context);
+		mapParam.put("time", time);
+		if (login_key != null && !login_key.equals("")) {
+			mapParam.put("sign", Md5.gBuildSign(dataParam, login_key, "verifyUser", time));
+		}
+		mapParam.put("data", new GsonBuilder().disableHtmlEscaping().create().toJson(dataParam));
 		return mapParam;
 	}
 

@@ -148,7 +148,7 @@ public class HttpReq {
         }
         params.put("data", new GsonBuilder().disableHtmlEscaping().create().toJson(pub));
         Map logMap = new HashMap();
-        String url = "http://sdk-api.example/api/sdk";
+        String url = GuildBaseInfo.getInstance().getMetaUrl("API_URL") + "/api/sdk";
         logMap.put("url", url);
         logMap.put("in", params.toString());
         String gsontemp = maptojson(params);
