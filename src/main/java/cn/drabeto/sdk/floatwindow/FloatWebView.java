@@ -183,7 +183,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener {
                 webveiw_page.loadUrl("javascript:function contactMobile(number){JSInterface.contactmobile(number);}");
                 webveiw_page.loadUrl("javascript:function hideFloat(){JSInterface.hideFloat();}");
                 webveiw_page.loadUrl("javascript:function DownLoadFileToC(downurl,filetype){JSInterface.downloadfile(downurl,filetype);}");
-                webveiw_page.loadUrl("javascript:function resetUserPassword(user){JSInterface.resetpassword(userjson);}");
+                webveiw_page.loadUrl("javascript:function resetUserPassword(user,password){JSInterface.resetpassword(user,password);}");
                 webveiw_page.loadUrl("javascript:function FloatBindMobile(username){JSInterface.BindMobile(username);}");
                 webveiw_page.loadUrl("javascript:function openBrowserWithUrl(url){JSInterface.openBrowser(url);}");
                 webveiw_page.loadUrl("javascript:function copyInfo(number){JSInterface.copyPackageNumber(number);}");
@@ -284,7 +284,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener {
             request.setAllowedNetworkTypes( DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // 设置文件存放路径 存放在外部公开目录
-            request.setDestinationInExternalPublicDir("/download/",downurl.substring ( downurl.lastIndexOf ( "/" ) + 1 ));
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,downurl.substring ( downurl.lastIndexOf ( "/" ) + 1 ));
             request.setVisibleInDownloadsUi(true);
             //添加下载任务，并返回下载任务的Id
             DownloadManager downloadManager= (DownloadManager) mContext.getSystemService ( Context.DOWNLOAD_SERVICE );

@@ -48,10 +48,11 @@ public class MyWindowManager {
 	}
 
 	/**
-	 * 移除浮标
+	 * 移除浮标, 记下它的位置
 	 */
 	public static void removefloatWindow(Context context) {
 		if (smallWindow != null) {
+			turnWindowParams = (WindowManager.LayoutParams) smallWindow.getLayoutParams();
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(smallWindow);
 			smallWindow = null;
