@@ -476,7 +476,7 @@ public class SdkServer {
     }
 
     /** 悬浮球页的修改密码表单（game_id、user_id、time、sign 同页面链接，old、password 为明文）；
-     *  成功后页面调用 JSInterface.resetpassword(name, 新密码) 更新本地账号 */
+     *  成功后页面调用 SDK 注入的 resetUserPassword(name, 新密码) 更新本地账号 */
     private Reply floatPassword(Map<String, String> f) {
         Map<String, String> a = byId(s(f.get("user_id")));
         String pwd = s(f.get("password"));
@@ -530,8 +530,7 @@ public class SdkServer {
 
     private static final String FINISH_JS = "<script>function finishActivity(){if(window.JSInterface)JSInterface.finishActivity();}</script>";
 
-    /** 页面自己的函数；加载完后 FloatWebView 注入同名函数覆盖它们，再调用 paraminitSet()。
-     *  它注入的 resetUserPassword(user) 引用了未定义的 userjson，所以这里直接调 JSInterface.resetpassword(name, pwd) */
+    /** 页面自己的函数；加载完后 FloatWebView 注入同名函数覆盖它们（还有 resetUserPassword 等），再调用 paraminitSet() */
     private static final String FLOAT_JS = "<script>function J(){return window.JSInterface;}"
             + "function closeFloat(){if(J())J().closeFloat();}function hideFloat(){if(J())J().hideFloat();}"
             + "function loginOut(){if(J())J().loginOut();}function copyInfo(n){if(J())J().copyPackageNumber(n);}"
@@ -540,7 +539,7 @@ public class SdkServer {
             + "function changePwd(){var np=document.getElementById('new').value,x=new XMLHttpRequest();"
             + "x.open('POST','float/password');x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
             + "x.onload=function(){var r=JSON.parse(x.responseText);document.getElementById('tip').innerText=r.state.msg;"
-            + "if(r.state.code==1&&J())J().resetpassword(r.data.name,np);};"
+            + "if(r.state.code==1&&window.resetUserPassword)resetUserPassword(r.data.name,np);};"
             + "x.send(document.getElementById('pwd').getAttribute('data-auth')+'&old='"
             + "+encodeURIComponent(document.getElementById('old').value)+'&password='+encodeURIComponent(np));return false;}</script>";
 
