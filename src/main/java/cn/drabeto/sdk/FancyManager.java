@@ -111,6 +111,7 @@ public class FancyManager {
         GuildConfigIni.setParams("channelid", channleID);
         GuildConfigIni.setParams("loginkey", qdKey);
         initPublic(context, gameID, channleID, qdKey, cb);
+        mContext = context;
     }
 
 

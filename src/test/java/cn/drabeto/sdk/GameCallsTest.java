@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -257,6 +258,16 @@ public class GameCallsTest {
         Intent alipay = new Intent(demo, AlipayH5Activity.class).putExtra("url", base + "/mobile/pay?order_id=x");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                 Robolectric.buildActivity(AlipayH5Activity.class, alipay).setup().get().getRequestedOrientation());
+    }
+
+    @Test
+    public void verticalOrientationAfterInitWithChannelIdMakesTheLoginPagePortrait() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        FancyManager.getInstance().initWithChannelId(game, "4321", "77", "some_key", (code, msg) -> { });
+        FancyManager.getInstance().setVerticalOrientation();
+        FancyManager.getInstance().login(game, (code, msg, r) -> { });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Robolectric.buildActivity(LoginViewActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get().getRequestedOrientation());
     }
 
     @Test
