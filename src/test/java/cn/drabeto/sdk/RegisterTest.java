@@ -64,13 +64,16 @@ public class RegisterTest extends RegisterScreens {
         assertEquals(md5("pass123"), server.account("newplayer1").get("password"));
     }
 
-    @Test public void findPasswordSetsANewOneAndLogsInWithIt() throws Exception {
-        openLogin();
+    @Test public void findPasswordSetsANewOneThatTheReopenedLoginPageOffers() throws Exception {
         String phone = "13800000005";
+        String id = server.addAccount("player05", "oldpw5");
+        loginAs("player05", "oldpw5");                   // the device keeps the account with its old password
+        Host.waitFor(() -> got.get() != null);
+        demo.findViewById(ResUtil.getId(demo, "user_logout")).performClick();
+        openLogin();
         GuildBaseInfo g = GuildBaseInfo.getInstance();   // the phone's two accounts: one registered with it, one bound to it
         HttpReq.doGuildRequest(g.getRegisterSmsCodeParamsGuide(login, phone, "send_phone_verify"));
         HttpReq.doGuildRequest(g.phoneRegisterParams(login, phone, "oldpw1", server.smsCode(phone), "register"));
-        String id = server.addAccount("player05", "oldpw5");
         HttpReq.doGuildRequest(g.getRegisterSmsCodeParamsGuide(login, phone, "send_phone_verify"));
         HttpReq.doGuildRequest(g.buildgetBindParamsMain(login, phone, "set_phone", server.smsCode(phone), id));
 
@@ -81,15 +84,20 @@ public class RegisterTest extends RegisterScreens {
         Host.waitFor(() -> page() instanceof AccountListViewNew);
         ListView list = (ListView) v("list_item");
         assertEquals(2, list.getCount());
-        assertEquals(phone, list.getItemAtPosition(0));
-        assertEquals("player05", list.getItemAtPosition(1));
-        list.getAdapter().getView(1, null, list).findViewById(ResUtil.getId(login, "phonetext")).performClick();
+        assertEquals("player05", list.getItemAtPosition(0));
+        assertEquals(phone, list.getItemAtPosition(1));
+        list.getAdapter().getView(0, null, list).findViewById(ResUtil.getId(login, "phonetext")).performClick();
         assertTrue(page() instanceof ResetPassView);
         type("guild_login_username_et", "newpw99");
         click("login");
         Host.waitFor(() -> page() instanceof LoginView && "newpw99".equals(text("guild_login_password_et")));
         assertEquals("player05", text("guild_login_username_et"));
         assertEquals(md5("newpw99"), server.account("player05").get("password"));
+        login.onBackPressed();                           // closed without logging in, then opened again
+        assertTrue(login.isFinishing());
+        openLogin();
+        assertEquals("player05", text("guild_login_username_et"));
+        assertEquals("newpw99", text("guild_login_password_et"));
         click("guild_login_submit_bt");
         Host.waitFor(() -> got.get() != null);
         assertEquals(id, got.get().userId);
@@ -173,6 +181,7 @@ public class RegisterTest extends RegisterScreens {
 abstract class RegisterScreens {
     static final String SENT = "获取成功，验证码有效时间为1小时";
     SdkServer server;
+    FancyDemo demo;
     LoginViewActivity login;
     final AtomicReference<QdLoginResult> got = new AtomicReference<>();
     final List<String> registered = new ArrayList<>();
@@ -190,7 +199,7 @@ abstract class RegisterScreens {
     /** The game starts with its register callback and opens the login screen. */
     void openLogin() {
         got.set(null);
-        FancyDemo demo = Host.startDemo();
+        demo = Host.startDemo();
         FancyManager.getInstance().registerCallback = (code, msg) -> registered.add(code + " " + msg);
         FancyManager.getInstance().login(demo, (code, msg, r) -> got.set(r));
         login = Robolectric.buildActivity(LoginViewActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();

@@ -938,6 +938,10 @@ public class LoginView extends BaseView implements OnItemClickListener{
 							account.password = CommMessage.sFindPass;
 							account.isValid = ACCOUNT_VALID;
 							AccountHelper.updateLocalAccounts(account);
+							SDK_ACCOUNT sdk_account = new SDK_ACCOUNT();
+							sdk_account.user_name = CommMessage.sFindUser;
+							sdk_account.user_password = CommMessage.sFindPass;
+							dbHelper.updateAccount(sdk_account);
 							CommMessage.sFindPass=null;
 							CommMessage.sFindUser=null;
 						}
