@@ -429,7 +429,7 @@ public class SdkServer {
     private Reply roleStat(Map<String, String> d) {
         if (byId(s(d.get("user_id"))) == null) return fail("用户不存在");
         StringBuilder b = new StringBuilder();
-        for (String k : "user_id,server_id,server_name,role_id,role_level,role_name".split(",")) {
+        for (String k : "type,user_id,server_id,server_name,role_id,role_level,role_name".split(",")) {
             b.append(b.length() == 0 ? "" : " ").append(k).append('=').append(s(d.get(k)));
         }
         roles.add(b.toString());

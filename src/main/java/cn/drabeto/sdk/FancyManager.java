@@ -133,12 +133,14 @@ public class FancyManager {
         CommMessage.mapRoleInformation.put(SERVER_NAME, p.getString(SERVER_NAME));
         CommMessage.mapRoleInformation.put(ROLE_ID, p.getString(ROLE_ID));
         CommMessage.mapRoleInformation.put(ROLE_NAME, p.getString(ROLE_NAME));
+        p.putString("type", layout);
 
         RoleStatis.sendStatis(context, p);
     }
 
     public void Ondestroy() {
         FloatWindowService.canopenfloat = false;
+        statichandle = null;
     }
 
     public void onResume(Context mcontext) {

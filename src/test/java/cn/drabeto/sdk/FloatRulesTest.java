@@ -63,6 +63,13 @@ public class FloatRulesTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test public void aGameWithoutAnIconInItsManifestStillGetsTheBall() {
+        shadowOf(demo.getPackageManager()).getInternalMutablePackageInfo(demo.getPackageName())
+                .applicationInfo.metaData.remove("ICON");
+        MyWindowManager.createSmallWindow(demo);
+        assertNotNull(FloatTest.ball());
+    }
+
     @Test public void httpsApiOpensTheStoredFloatUrlVerbatim() throws Exception {
         Host.apiUrl("https://127.0.0.1:8765");
         SpMmkvUtils.putValue(demo, SpMmkvUtils.KEY_HTTPS_FLOAT_URL, "https://h5.example/float?from=login");

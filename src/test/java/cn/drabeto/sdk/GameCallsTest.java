@@ -92,12 +92,12 @@ public class GameCallsTest {
         String id = server.addAccount("player01", "secret1");
         FancyDemo demo = loginThroughDemo("player01", "secret1");
         Host.waitFor(() -> server.roles().size() == 1);
-        assertEquals("user_id=" + id + " server_id=2 server_name=123 role_id=12321 role_level=1 role_name=saddayme     ",
+        assertEquals("type=roleCreate user_id=" + id + " server_id=2 server_name=123 role_id=12321 role_level=1 role_name=saddayme     ",
                 server.roles().get(0));
 
         click(demo, "upload_levelup");
         Host.waitFor(() -> server.roles().size() == 2);
-        assertEquals("user_id=" + id + " server_id=2 server_name=123 role_id=12321 role_level=2 role_name=sexydayme     ",
+        assertEquals("type=roleLevelUp user_id=" + id + " server_id=2 server_name=123 role_id=12321 role_level=2 role_name=sexydayme     ",
                 server.roles().get(1));
         assertEquals("sexy&day\\me '< > # @ ", CommMessage.mapRoleInformation.get(FancyManager.ROLE_NAME));
     }

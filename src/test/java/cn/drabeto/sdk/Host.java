@@ -1,5 +1,6 @@
 package cn.drabeto.sdk;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
@@ -59,6 +61,13 @@ public final class Host {
     public static FancyDemo startDemo() {
         ActivityController<FancyDemo> controller = Robolectric.buildActivity(FancyDemo.class).setup();
         return controller.get();
+    }
+
+    /** No line of the system log holds any of these (a password, plain or as its digest). */
+    public static void logHoldsNone(String... secrets) {
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            for (String s : secrets) assertFalse(line.tag + ": " + line.msg, String.valueOf(line.msg).contains(s));
+        }
     }
 
     /** Runs the main looper until the condition holds (requests run on their own threads). */

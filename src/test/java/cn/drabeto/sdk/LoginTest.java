@@ -117,6 +117,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, view(demo, "guild_demo_pay").getVisibility());
         assertEquals("player01", DBHelper.getInstance(login).getAllValidAccounts().get(0).user_name);
         assertEquals("secret1", AccountHelper.getLocalAccountsAsArrayList(true).get(0).password);
+        Host.logHoldsNone("secret1", md5("secret1"));
     }
 
     @Test

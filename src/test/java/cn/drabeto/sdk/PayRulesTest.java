@@ -45,6 +45,9 @@ public class PayRulesTest {
         MoneyDiscountHelper.applyDiscountValue(Host.app(), new JSONObject("{}"));   // a login without discount
         assertFalse(MoneyDiscountHelper.needDiscount(Host.app()));
         assertEquals(999f, entity.getDiscountMoney(Host.app()), 0f);
+        MoneyDiscountHelper.applyDiscountValue(Host.app(), new JSONObject("{\"game_discount\":80}"));
+        MoneyDiscountHelper.applyDiscountValue(Host.app(), new JSONObject("{\"game_discount\":\"\"}"));   // sent empty: no discount
+        assertFalse(MoneyDiscountHelper.needDiscount(Host.app()));
     }
 
     @Test public void moneyIsRoundedHalfUp() throws Exception {

@@ -20,6 +20,7 @@ import cn.drabeto.sdk.utils.MoneyDiscountHelper;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -90,13 +91,14 @@ public class GuildBaseInfo {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			if (applicationInfo == null) {
+			if (applicationInfo == null || applicationInfo.metaData == null) {
 				return "";
 			} else {
 				String str = applicationInfo.metaData.getString(key);
-				// 非字符串类型的值取不到时退回 toString()
+				// 非字符串类型的值取不到时退回 toString()，没有这个键时为 ""
 				if (TextUtils.isEmpty(str)) {
-					str = applicationInfo.metaData.get(key).toString();
+					Object value = applicationInfo.metaData.get(key);
+					str = value == null ? "" : value.toString();
 				}
 				return str;
 			}
@@ -178,7 +180,7 @@ public class GuildBaseInfo {
 					time);
 			loginprmGuild.put("sign", sign);
 		}
-		Log.e("loginparambef", "loginparambef" + dataloginGuild);
+		Log.e("loginparambef", "loginparambef");
 		rsaRegData(dataloginGuild);
 		String data = new GsonBuilder().disableHtmlEscaping().create()
 				.toJson(dataloginGuild);
@@ -314,7 +316,7 @@ public class GuildBaseInfo {
 		// 增加公共参数
 		addPublicParam(datagetstatisparamGuild, context);
 
-		datagetstatisparamGuild.put("type", "0");
+		datagetstatisparamGuild.put("type", statisticsBundle.getString("type", "0"));
 		datagetstatisparamGuild.put("user_id", user_id);
 		datagetstatisparamGuild.put("server_id",
 				statisticsBundle.getString("serverId"));
@@ -853,6 +855,7 @@ public class GuildBaseInfo {
 
 			// getDate returns 0 if no date header was set.
 			long date = url_c.getDate() / 1000L;
+			((HttpURLConnection) url_c).disconnect();
 
 			return String.valueOf(date);
 		} catch (IOException ex) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.drabeto.sdk.common.utils.Logger;
+import cn.drabeto.sdk.common.utils.SE;
 import cn.drabeto.sdk.login.utils.Req;
 
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class Session implements JsonParseInterface {
 			        editor.putInt(_channelId, channelId);
 			        editor.putString(_angent, angentId);
 			        editor.putInt(_isThirdParty, isThirdParty);
-			        editor.putString(_password, password);
+			        editor.putString(_password, SE.DO_ENCRYPT_BASE64(password));
 			        editor.putString(_md5PassWord, md5PassWord);
 			        editor.commit();
 				}

@@ -127,7 +127,7 @@ public class JavaLog {
 		if (Environment.MEDIA_MOUNTED.equals(SDCAR_State)) {
 			Absolute_path = sm_context.getExternalFilesDir(null).getAbsolutePath().toString();
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(SDCAR_State)) {
-			Absolute_path = sm_context.getExternalFilesDir(null).getAbsolutePath().toString();
+			Absolute_path = sm_context.getFilesDir().getAbsolutePath();
 		} else {
 			Absolute_path = sm_context.getFilesDir().getAbsolutePath();
 		}

@@ -48,6 +48,7 @@ public class SampleJavaLogHelper extends JavaLog implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		m_Stream = null;
 
 		return;
 	}
@@ -66,10 +67,10 @@ public class SampleJavaLogHelper extends JavaLog implements
 
 	@Override
 	public String makePrintText(String PriorityName, String Cate, String Data) {
-		// Level yyyy-MM-dd hh:mm:ss [Cate]: Data
+		// Level yyyy-MM-dd HH:mm:ss [Cate]: Data
 
 		String CurrentTime = "";
-		String Default_time_format = "yyyy-MM-dd hh:mm:ss";
+		String Default_time_format = "yyyy-MM-dd HH:mm:ss";
 
 		CurrentTime = new SimpleDateFormat(Default_time_format).format(new Date());
 

@@ -103,6 +103,7 @@ public class JudgeSimulatorUtil {
                 protected void onPostExecute(String rst) {
                     if (TextUtils.isEmpty(rst)) {
                         Toast.makeText(context, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
+                        callBack.state(false);
                         return;
                     }
                     Log.e("sendSimulatorrst", "sendSimulatorrst:" + rst);
@@ -118,6 +119,7 @@ public class JudgeSimulatorUtil {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.state(false);
                     }
                 }
 

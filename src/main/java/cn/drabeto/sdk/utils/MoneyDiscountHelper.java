@@ -37,6 +37,8 @@ public class MoneyDiscountHelper {
             Log.e("MoneyDiscountHelper", "MoneyDiscountHelper applyDiscountValue:" + SpMmkvUtils.getIntValue(context, SpMmkvUtils.KEY_DISCOUNT));
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {   // 空串或小数：不打折
+            SpMmkvUtils.putIntValue(context, SpMmkvUtils.KEY_DISCOUNT, 0);
         }
     }
 

@@ -29,7 +29,7 @@ public class ShotScreenUtil {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+        view.layout(0, 0, view.getWidth(), view.getHeight());
         view.draw(canvas);
         if (TextUtils.isEmpty(imgPath)){
             imgPath = createImagePath();
@@ -112,7 +112,7 @@ public class ShotScreenUtil {
         if (maxSize != 0) {
             int quality = 100;
             while (true) {
-                if ((baos.toByteArray().length / 1024) > maxSize) {
+                if ((baos.toByteArray().length / 1024) > maxSize && quality > 0) {
                     baos.reset();
                     quality -= 10;
                     image.compress(Bitmap.CompressFormat.JPEG, quality, baos);

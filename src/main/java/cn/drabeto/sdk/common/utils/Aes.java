@@ -28,7 +28,7 @@ public class Aes {
         
     }
    
-    public static byte[] Decrypt(byte[] text){
+    public static synchronized byte[] Decrypt(byte[] text){
         try {
             return decrypt.doFinal(text);
         } catch(Exception e) {
@@ -36,7 +36,7 @@ public class Aes {
         }
     }
  
-    public static byte[] Encrypt(byte[] text) {
+    public static synchronized byte[] Encrypt(byte[] text) {
         try {
         	return encrypt.doFinal(text);
         } catch(Exception e) {

@@ -124,11 +124,13 @@ public class Md5 {
 		}
 		
 		// 拼加最后一个参数，再加上ckey
-		bf.append(arr[arr.length - 1].toString());
-		bf.append("=");
-		bf.append(parameters.get(arr[arr.length - 1].toString()));
+		if (arr.length > 0) {
+			bf.append(arr[arr.length - 1].toString());
+			bf.append("=");
+			bf.append(parameters.get(arr[arr.length - 1].toString()));
+		}
 		
-		Logger.e("gbuild sign", "gbuild sign:" + bf.toString());
+		Logger.e("gbuild sign", "gbuild sign:" + appId);
 		bf.append(ckey);
 		String sign = md5Digest(bf.toString());
 		return sign;

@@ -102,8 +102,11 @@ public class OpenWebView extends Activity implements View.OnClickListener{
           InputStream inputStream = conn.getInputStream();  
           //把二进制数据转换成一个Bitmap  
           Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+          inputStream.close();
+          conn.disconnect();
           return bitmap;  
         }  
+        conn.disconnect();
         return null;  
     }
 

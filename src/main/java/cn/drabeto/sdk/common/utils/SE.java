@@ -39,7 +39,7 @@ public class SE {
 		}
 	}
 
-	public byte[] encrypt(byte[] src) {
+	public synchronized byte[] encrypt(byte[] src) {
 		byte[] result = null;
 		if (src != null && src.length > 0) {
 			try {
@@ -51,7 +51,7 @@ public class SE {
 		return result;
 	}
 
-	public byte[] decrypt(byte[] src, int startIndex, int len) {
+	public synchronized byte[] decrypt(byte[] src, int startIndex, int len) {
 		byte[] result = null;
 		if (src != null && len > 0) {
 			try {

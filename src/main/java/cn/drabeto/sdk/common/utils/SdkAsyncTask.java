@@ -3,11 +3,11 @@ package cn.drabeto.sdk.common.utils;
 import android.app.Activity;
 
 public abstract class SdkAsyncTask<T> {
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 	private Thread thread = null;
 
 	public void cancel(boolean mayInterruptIfRunning) {
-		this.isCancelled = mayInterruptIfRunning;
+		this.isCancelled = true;
 	}
 
 	public void execute() {

@@ -30,7 +30,7 @@ public class HttpReq {
     private static String maptojson(Map<String, String> map) {
         String gsontojson = new Gson().toJson(map);
         String replaceAll = gsontojson.replaceAll("\\\\", "");
-        Log.d("gsontojson", "gsontojson" + replaceAll);
+        Log.d("gsontojson", "gsontojson" + map.get("service"));
         String substring = replaceAll.substring(9);
         String[] split = substring.split("\\}\"");
         return "{\"data\":" + split[0] + "}" + split[1];
@@ -50,18 +50,18 @@ public class HttpReq {
         logMap.put("url", url);
         logMap.put("in", map.toString());
         String gsontemp = maptojson(map);
-        Log.e("guiderequest", "guiderequest:" + gsontemp);
+        Log.e("guiderequest", "guiderequest:" + map.get("service"));
         try {
             result = gRequest(url, gsontemp);
             checkJson(result);
             logMap.put("result", result);
-            Log.i("doUploadLogRequest", logMap + ",gsontemp:" + gsontemp);
+            Log.i("doUploadLogRequest", url + ",result:" + result);
             QCCrashLogPrint.getInstance().printCrux(logMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
             logMap.put("result", result);
             logMap.put("exception", e.toString());
-            Log.e("doUploadLogRequest", logMap.toString());
+            Log.e("doUploadLogRequest", url + ",exception:" + e);
         }
         return result;
     }
@@ -84,7 +84,7 @@ public class HttpReq {
                 connection.setDoOutput(true);// 打开输出流，以便向服务器提交数据
                 connection.setRequestMethod("POST"); // 设置以POST方式
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                Logger.e("doRoleMessageRequest", "=============" + params);
+                Logger.e("doRoleMessageRequest", "=============" + Url);
                 byte[] buf = params.getBytes();
                 OutputStream os = connection.getOutputStream();
                 os.write(buf);
@@ -193,7 +193,7 @@ public class HttpReq {
             }
         }
         logMap.put("result", result);
-        Log.e("doUploadLogRequest", logMap.toString());
+        Log.e("doUploadLogRequest", url + ",result:" + result);
         return result;
     }
 

@@ -14,7 +14,7 @@ public class QdJSLinker {
     private static String TAG = QdJSLinker.class.getSimpleName();
 
     private HashMap<String, Integer> JSM;
-    private static Context mContext;
+    private Context mContext;
 
     public QdJSLinker(Context context) {
         this.initLinker(context);
