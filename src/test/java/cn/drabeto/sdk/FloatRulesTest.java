@@ -3,6 +3,7 @@ package cn.drabeto.sdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -61,6 +62,16 @@ public class FloatRulesTest {
         assertEquals(TipMessSingle.ten_networkerr, ShadowToast.getTextOfLatestToast());
         assertNotNull(FloatTest.ball());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test public void aTapThatMovesAFewPixelsStillOpensThePanel() {
+        MyWindowManager.createSmallWindow(demo);
+        FloatBallView ball = FloatTest.ball();
+        FloatTest.touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
+        FloatTest.touch(ball, MotionEvent.ACTION_MOVE, 8, 8);
+        FloatTest.touch(ball, MotionEvent.ACTION_UP, 8, 8);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNull(FloatTest.ball());
     }
 
     @Test public void aGameWithoutAnIconInItsManifestStillGetsTheBall() {

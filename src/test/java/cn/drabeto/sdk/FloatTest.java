@@ -178,6 +178,10 @@ public class FloatTest {
         Intent browser = shadowOf(demo).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1/news", browser.getDataString());
+        String own = "http://127.0.0.1:" + server.port() + "/mobile/float/gift";   // a link of the panel's site stays in the panel
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/a"));
+        assertEquals("http://news.example/a", shadowOf(demo).getNextStartedActivity().getDataString());   // another site: the browser
         String service = "http://127.0.0.1:" + server.port() + "/mobile/service?user_id=" + uid;
         page("openCustomBrowserWithUrl", service);
         Intent inApp = shadowOf(demo).getNextStartedActivity();
@@ -263,6 +267,9 @@ public class FloatTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(String.valueOf(apk), install.getData().getLastPathSegment());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1/files/map.zip", "", "", "application/zip", 9);
+        assertEquals(3, shadowOf(dm).getRequestCount());   // a link the page follows keeps its own name
+        assertTrue(shadowOf(shadowOf(dm).getRequest(2)).getDestination().getPath().endsWith("/Download/map.zip"));
     }
 
     // ---- the host's side: services, windows, touches, the page's calls ----

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -147,6 +148,9 @@ public class GameCallsTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        shadowOf(web).getDownloadListener().onDownloadStart(base + "/files/pack.zip", "", "", "application/zip", 9);
+        DownloadManager dm = (DownloadManager) demo.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getDestination().getPath().endsWith("/Download/pack.zip"));   // under its own name
         click(page, "close_web_btn");
         assertTrue(page.isFinishing());
         assertTrue(shadowOf(web).wasDestroyCalled());

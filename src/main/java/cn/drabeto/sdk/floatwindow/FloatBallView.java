@@ -2,6 +2,7 @@ package cn.drabeto.sdk.floatwindow;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
@@ -10,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -230,7 +232,7 @@ public class FloatBallView extends LinearLayout {
 			double distance = getDistance(xDownInScreen, yDownInScreen, xInScreen, yInScreen);
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			float density = dm.density;
-			float balance = density < 3 ? density : 92 * dm.density;
+			float balance = ViewConfiguration.get(getContext()).getScaledTouchSlop();   // 系统的点击/拖动分界
 			if (distance < balance) {
 				// 弹出webview
 				openWebEdit();
@@ -445,13 +447,13 @@ public class FloatBallView extends LinearLayout {
 					}
 				}
 				// 左侧终点 左为负数
-				mParams.x = -(viewHeight * 2 / 3);
+				mParams.x = -(viewWidth * 2 / 3);
 				publishProgress();
 				break;
 			}
 			case RIGHT: {
 				// 横向移动向右为正
-				if (hasNavBar(mcontext)) {
+				if (hasNavBar(mcontext) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					screenWidth = screenWidth + getNavigationBarHeight();
 				}
 				while (true) {

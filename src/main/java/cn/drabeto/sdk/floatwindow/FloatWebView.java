@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -145,6 +146,11 @@ public class FloatWebView extends Dialog implements View.OnClickListener {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("itunes.apple.com")) {
                     view.stopLoading();
+                    return true;
+                }
+                // 页面的桥接方法只留给 SDK 打开的站点：别的站点交给系统浏览器
+                if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(FloatWebView.this.url).getHost())) {
+                    new JSInterface().openBrowser(url);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -430,8 +436,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener {
             request.setAllowedNetworkTypes( DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // 设置文件存放路径 存放在外部公开目录
-            request.setDestinationInExternalPublicDir("/download/",url.substring ( url.lastIndexOf ( "/" ) + 1 ));
-            request.setDestinationInExternalPublicDir("dirType", "guild.apk");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,url.substring ( url.lastIndexOf ( "/" ) + 1 ));
             request.setVisibleInDownloadsUi(true);
             request.setTitle("游戏下载中");
             // 加入下载任务

@@ -2,6 +2,7 @@ package cn.drabeto.sdk.floatwindow;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -29,7 +30,7 @@ public class MyWindowManager {
 			return;
 		}
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		smallWindow = new FloatBallView(context);
+		FloatBallView ball = new FloatBallView(context);
 		WindowManager.LayoutParams params = turnWindowParams;
 		if (params == null) {
 			params = new WindowManager.LayoutParams();
@@ -43,7 +44,13 @@ public class MyWindowManager {
 			params.x = 0;
 			params.y = context.getResources().getDisplayMetrics().heightPixels / 2;
 		}
-		windowManager.addView(smallWindow, params);
+		try {
+			windowManager.addView(ball, params);
+		} catch (WindowManager.BadTokenException e) {   // 非 Activity 的 context 没有窗口 token：下次检查再试
+			Log.e("MyWindowManager", "MyWindowManager createSmallWindow " + e);
+			return;
+		}
+		smallWindow = ball;
 		smallWindow.setParams(params);
 	}
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -87,8 +88,11 @@ public class OpenWebView extends Activity implements View.OnClickListener {
         if (conn.getResponseCode() == 200) {
             InputStream inputstream = conn.getInputStream();
             Bitmap bmp = BitmapFactory.decodeStream(inputstream);
+            inputstream.close();
+            conn.disconnect();
             return bmp;
         }
+        conn.disconnect();
         return null;
     }
 
@@ -188,7 +192,6 @@ public class OpenWebView extends Activity implements View.OnClickListener {
                 startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,String capture) {
                 Log.i("UPFILE","in openFile Uri Callback has accept Type" + acceptType +"has capture" +capture);
                 if (mUploadMessage != null) mUploadMessage.onReceiveValue(null);
@@ -210,7 +213,7 @@ public class OpenWebView extends Activity implements View.OnClickListener {
             // 下载中和下载完成后都在通知栏显示
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             String downloadFileName = url.substring(url.lastIndexOf("/") + 1);
-            request.setDestinationInExternalPublicDir("/download/", "");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadFileName);
             request.setVisibleInDownloadsUi(true); // 是否显示下载的UI
             request.setTitle("游戏下载中");
             DownloadManager downloadManager = (DownloadManager) staticCon.getSystemService(Context.DOWNLOAD_SERVICE);
