@@ -44,8 +44,8 @@ public class SdkServer {
             + "macAddress,model,sdkVersion,system_version,valid_type";
     private static final Map<String, String> SIGNED_KEYS = new HashMap<>();
     private static final Pattern PAIR = Pattern.compile(
-            "\\G\\s*,?\\s*\"([A-Za-z_]+)\"\\s*:\\s*\"(.*?)\"(?=\\s*(?:,\\s*\"[A-Za-z_]+\"\\s*:|\\}))", Pattern.DOTALL);
-    private static final Pattern GSON_ESCAPE = Pattern.compile("u(003[cdeCDE]|002[67]|00[01][0-9a-fA-F]|202[89])");
+            "\\G\\s*,?\\s*\"([A-Za-z_]+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"(?=\\s*(?:,\\s*\"[A-Za-z_]+\"\\s*:|\\}))", Pattern.DOTALL);
+    private static final Pattern JSON_ESCAPE = Pattern.compile("\\\\(?:u([0-9a-fA-F]{4})|([\"\\\\/bfnrt]))");
     private static final String ALNUM = "abcdefghjkmnpqrstuvwxyz23456789";
 
     static {
@@ -617,9 +617,8 @@ public class SdkServer {
 
     // ---------------- 请求体解析与 JSON ----------------
 
-    /** SDK 的请求体：{"data":{…值都是字符串…},"service":"…","sign":"…","time":"…"}，已被 HttpReq.maptojson 弄坏：
-     *  反斜杠全没了（值里的引号不再转义，= < > & ' 成了 u003d 之类），sdk_log 的 return 里还套着整个失败的请求体。
-     *  所以值的结束引号是后面跟着 ,"键": 或 } 的那个。没有 data 的平铺请求（verifyUser）整个当作 data。 */
+    /** SDK 的请求体：{"data":{…值都是字符串…},"service":"…","sign":"…","time":"…"}，值按 JSON 转义（HttpReq.maptojson）；
+     *  sdk_log 的 return 是一个字符串，里面是整个失败的请求体。没有 data 的平铺请求（verifyUser）整个当作 data。 */
     static Map<String, String> parseBody(String body, Map<String, String> top) {
         String s = body.trim();
         boolean wrapped = s.startsWith("{\"data\":{");
@@ -643,11 +642,14 @@ public class SdkServer {
         return data;
     }
 
-    /** u003d → =、u003c → < …（Gson 的 HTML 转义去掉反斜杠后的样子） */
+    /** JSON 字符串的转义：\" \\ \/ \b \f \n \r \t \\uXXXX */
     static String unescape(String v) {
-        Matcher m = GSON_ESCAPE.matcher(v);
+        Matcher m = JSON_ESCAPE.matcher(v);
         StringBuffer b = new StringBuffer();
-        while (m.find()) m.appendReplacement(b, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        while (m.find()) {
+            char c = m.group(1) != null ? (char) Integer.parseInt(m.group(1), 16) : "\"\\/\b\f\n\r\t".charAt("\"\\/bfnrt".indexOf(m.group(2)));
+            m.appendReplacement(b, Matcher.quoteReplacement(String.valueOf(c)));
+        }
         return m.appendTail(b).toString();
     }
 

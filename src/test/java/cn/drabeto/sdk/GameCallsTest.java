@@ -28,6 +28,7 @@ import com.ta.utdid2.b.a.d;
 import com.tencent.mm.opensdk.channel.a.b;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -192,8 +193,9 @@ public class GameCallsTest {
             role.putString(FancyManager.ROLE_NAME, "hero");
             FancyManager.getInstance().rolestatis(demo, role, RoleStatis.AC_ENTER_GAME);
             Host.waitFor(() -> logs.size() == 3);               // three attempts, each answered 503
-            assertTrue(logs.get(2).contains("\"return\":\"login:params:{\"data\":{"));
-            assertTrue(logs.get(2).contains("\"service\":\"get_role_sdk\"") && logs.get(2).contains("result code503"));
+            String failed = new JSONObject(logs.get(2)).getString("return");
+            assertTrue(failed.startsWith("login:params:{\"data\":{"));
+            assertTrue(failed.contains("\"service\":\"get_role_sdk\"") && failed.contains("result code503"));
         } finally {
             failing.stop(0);
         }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +54,7 @@ public class LoginRulesTest {
     }
 
     @Test
-    public void requestBodyNestsTheDataObjectAndDropsBackslashes() throws Exception {
+    public void requestBodyNestsTheDataObjectAndKeepsEveryValue() throws Exception {
         Host.phone();
         Host.startDemo();
         AtomicReference<String> body = new AtomicReference<>();
@@ -69,8 +70,10 @@ public class LoginRulesTest {
             Map<String, String> m = GuildBaseInfo.getInstance().buildLoginGuild(Host.app(), "bob=1", "pw");
             HttpReq.doGuildRequest(m);
             assertTrue(m.get("data").contains("\"user_name\":\"bob=1\""));
-            assertEquals("{\"data\":" + m.get("data").replace("=", "u003d") + ",\"service\":\"login\",\"sign\":\"" + m.get("sign")
+            assertEquals("{\"data\":" + m.get("data") + ",\"service\":\"login\",\"sign\":\"" + m.get("sign")
                     + "\",\"time\":\"" + m.get("time") + "\"} /daimiao/api/sdk", body.get());
+            HttpReq.doGuildRequest(GuildBaseInfo.getInstance().buildLoginGuild(Host.app(), "o'neil \"bo\" <b>&c", "pw"));
+            assertEquals("o'neil \"bo\" <b>&c", new JSONObject(body.get().split(" /daimiao")[0]).getJSONObject("data").getString("user_name"));
         } finally {
             rec.stop(0);
         }

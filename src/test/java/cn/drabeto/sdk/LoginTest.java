@@ -149,6 +149,7 @@ public class LoginTest {
         String name = ((EditText) view(login, "et_username")).getText().toString();
         String pwd = ((EditText) view(login, "et_password")).getText().toString();
         assertEquals(server.account(name).get("password"), md5(pwd));
+        Host.logHoldsNone(pwd, md5(pwd));
         view(login, "tv_screen").performClick();
         Host.waitFor(() -> got.get() != null);
 
@@ -227,6 +228,13 @@ public class LoginTest {
         login.onBackPressed();
         assertArrayEquals(new Object[] {-2, "quit", null}, got.get());
         assertTrue(login.isFinishing());
+
+        got.set(null);                                           // the same screen as a dialog
+        LoginViewDialog dialog = new LoginViewDialog(demo, 0, demo, (code, msg, r) -> got.set(new Object[] {code, msg, r}));
+        dialog.show();
+        dialog.onBackPressed();
+        assertArrayEquals(new Object[] {-2, "quit", null}, got.get());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

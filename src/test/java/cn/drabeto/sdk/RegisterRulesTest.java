@@ -107,6 +107,7 @@ public class RegisterRulesTest extends RegisterScreens {
         Host.waitFor(() -> got.get() != null);
         assertEquals(id, got.get().userId);
         assertEquals("", server.account("player08").get("realname"));
+        Host.logHoldsNone("secret8", md5("secret8"));
 
         server.setPolicy("pop_reg_idcard", "2");
         openLogin();
@@ -116,6 +117,7 @@ public class RegisterRulesTest extends RegisterScreens {
         assertTrue(page() instanceof LoginView);
         assertNull(got.get());
         assertFalse(login.isFinishing());
+        Host.logHoldsNone("abc123", md5("abc123"));
     }
 
     /** pop_*_phone 1: closing the binding page logs in, or goes on to the real-name page; 2: it goes back to the login page. */

@@ -386,7 +386,7 @@ public class LoginViewDialog extends Dialog implements View.OnClickListener, IAc
 	@Override
 	public void onBackPressed() {
 		if(CommMessage.sifLoginViewNow){//login，通知使用者关闭界面
-			this.dismissDialog();
+			this.notifyLoginQuit();
 			
 		}else if(CommMessage.sifRealReturnLoginView){
 			this.NewpopViewFromStack();

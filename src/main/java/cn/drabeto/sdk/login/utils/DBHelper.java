@@ -219,6 +219,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			account.user_password = SE.DO_DECRYPT_BASE64(cursor.getString(cursor.getColumnIndex(PASSWORD)));
 
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return account;
 	}
 
@@ -282,15 +285,16 @@ public class DBHelper extends SQLiteOpenHelper {
 			String newpass = "";
 			Log.e("isaccmovetofirst", "isaccmovetofirst"+username);
 			Cursor c = getWritableDatabase().query(TABLE_NAME, null, USERNAME + "=?", new String[] { userusername }, null, null, null);
-			c.moveToFirst();
+			boolean stored = c.moveToFirst();
 
 			// an empty password keeps the stored one
-			if ("".equals(account.user_password)) {
+			if ("".equals(account.user_password) && stored) {
 				newpass = c.getString((c.getColumnIndex(PASSWORD)));
 				newpass=SE.DO_DECRYPT_BASE64(newpass);
 				Log.e("oldpass", "oldpass");
 				account.user_password=newpass;
 			}
+			c.close();
 			try {
 				int result = getWritableDatabase().update(TABLE_NAME,
 						account.toContenValues(), USERNAME + "=?",

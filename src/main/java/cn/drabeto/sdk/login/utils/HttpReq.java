@@ -1,5 +1,6 @@
 package cn.drabeto.sdk.login.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cn.drabeto.sdk.common.utils.Logger;
@@ -9,6 +10,8 @@ import cn.drabeto.sdk.entity.GuildBaseInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,12 +31,11 @@ import org.json.JSONObject;
 public class HttpReq {
 
     private static String maptojson(Map<String, String> map) {
-        String gsontojson = new Gson().toJson(map);
-        String replaceAll = gsontojson.replaceAll("\\\\", "");
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        JsonObject gsontojson = gson.toJsonTree(map).getAsJsonObject();
+        gsontojson.add("data", JsonParser.parseString(map.get("data")));   // data 嵌成对象，每个值照 JSON 转义
         Log.d("gsontojson", "gsontojson" + map.get("service"));
-        String substring = replaceAll.substring(9);
-        String[] split = substring.split("\\}\"");
-        return "{\"data\":" + split[0] + "}" + split[1];
+        return gson.toJson(gsontojson);
     }
 
     /**
@@ -55,7 +57,7 @@ public class HttpReq {
             result = gRequest(url, gsontemp);
             checkJson(result);
             logMap.put("result", result);
-            Log.i("doUploadLogRequest", url + ",result:" + result);
+            Log.i("doUploadLogRequest", url + "," + map.get("service"));
             QCCrashLogPrint.getInstance().printCrux(logMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +116,7 @@ public class HttpReq {
                 Logger.e("HttpReq", "gRequest SocketTimeoutException" + e);
             } catch (Exception e) {
                 try {
-                    doUploadLogRequest("params:" + params + ",result code" + connection.getResponseCode() + "," + connection.getResponseMessage());
+                    doUploadLogRequest("params:" + params + ",result code" + (connection == null ? "" : connection.getResponseCode() + "," + connection.getResponseMessage()));
                 } catch (IOException ioException) {
                     Logger.e("Error occur execute HttpRemoteProxy.performImpl(), the caused by " + e);
                 }
@@ -212,7 +214,7 @@ public class HttpReq {
         paramBuilder.append("?");
         for (Map.Entry<String, String> entry : params.entrySet()) {
             paramBuilder.append(entry.getKey()).append("=")
-                    .append(entry.getValue()).append("&");
+                    .append(Uri.encode(entry.getValue())).append("&");
         }
         paramBuilder = paramBuilder.replace(0, paramBuilder.length(),
                 paramBuilder.substring(0, paramBuilder.length() - 1));

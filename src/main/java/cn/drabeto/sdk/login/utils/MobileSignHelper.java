@@ -44,6 +44,7 @@ public class MobileSignHelper {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuffer.append(line);
                 }
+                bufferedReader.close();
                 String result = stringBuffer.toString();
                 JSONObject jsonObject = new JSONObject(result);
                 value = jsonObject.getString(key);
@@ -83,6 +84,7 @@ public class MobileSignHelper {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuffer.append(line);
             }
+            bufferedReader.close();
             String result = stringBuffer.toString();
             if (result == null || result.equals("")) {
                 result = "{}";

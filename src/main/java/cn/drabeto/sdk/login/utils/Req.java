@@ -10,6 +10,7 @@ public class Req {
     }
 
     public static Req getInstance(Context context) {
+        Req.context = context;
         return ReqHolder.instance;
     }
 

@@ -537,12 +537,12 @@ public class LoginView extends BaseView implements OnItemClickListener{
 			if (guide_passseen.isSelected()) {
 				guide_passseen.setSelected(false);
 				guide_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext,"guild_eye_off"));
-				passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 			}else {
 				guide_passseen.setSelected(true);
 				guide_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext,"guild_eye_on"));
-				passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 
 		}
@@ -551,7 +551,7 @@ public class LoginView extends BaseView implements OnItemClickListener{
 	private void onekeyregister() {
 
 		final Map param = GuildBaseInfo.getInstance().oneKeyRegisterParamsGuild(mContext, "quick_reg");
-		Log.e("mainview", "mainview" +param.toString());
+		Log.e("mainview", "mainview");
 
 		onekeySyncTask = new SdkAsyncTask<String>(){
 			@Override

@@ -328,7 +328,7 @@ public class QuickRegisterView extends BaseView {
 
             @Override
             protected String doInBackground() {
-                Log.e("guidebindphone:", "guidebindphone:" + regMap.toString());
+                Log.e("guidebindphone:", "guidebindphone:");
                 String rst = HttpReq.doGuildRequest(regMap);
                 return rst;
             }

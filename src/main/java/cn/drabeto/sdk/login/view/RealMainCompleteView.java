@@ -169,12 +169,13 @@ public class RealMainCompleteView extends BaseView implements OnItemClickListene
                 if (eyeImg.isSelected()) {
                     eyeImg.setSelected(false);
                     eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_off"));
-                    // 显示密码
-                    real_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // 隐藏密码
+                    real_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     eyeImg.setSelected(true);
                     eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_on"));
-                    real_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // 显示密码
+                    real_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -515,7 +516,7 @@ public class RealMainCompleteView extends BaseView implements OnItemClickListene
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.account.setText(str);
-            final String deletname = str + "," + position;
+            final String deletname = str + "," + array.get(position).user_password + "," + position;
 
             holder.delete.setTag(deletname);
             holder.delete.setOnClickListener(new View.OnClickListener() {

@@ -217,9 +217,9 @@ public class RealViewMust extends BaseView {
 		String realtype = CommMessage.getRealType();
 
 		Map<String, String> Mess = GuildBaseInfo.getInstance().GetLoginAuMess();
-		String plat_user = Mess.get("plat_user_name");
+		String plat_user = Mess == null ? null : Mess.get("plat_user_name");
 		String platpassword ="";
-		String user_id = Mess.get("user_id");
+		String user_id = Mess == null ? null : Mess.get("user_id");
 
 		if (callback != null){
 			realtype="gameReal";
@@ -345,7 +345,7 @@ public class RealViewMust extends BaseView {
 
 	private void startLoginNoReal(final String plat_user_name,String password){
 		final Map params = GuildBaseInfo.getInstance().loginNoReal(mContext,plat_user_name,password,"login");
-		Log.e("realmustparams","realmustparams"+params);
+		Log.e("realmustparams","realmustparams");
 		if (params==null){
 			Toast.makeText(mContext,"\u4f20\u5165\u53c2\u6570\u6709\u8bef...",Toast.LENGTH_LONG).show();
 			return;
