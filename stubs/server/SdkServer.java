@@ -102,7 +102,7 @@ public class SdkServer {
     }
 
     /** pop_login_phone / pop_reg_phone：0，1 绑手机，2 必须绑（只在账号没有手机时发）；pop_login_idcard / pop_reg_idcard：0，1 实名，
-     *  2 必须实名（只在没有实名时发）；float_window：1 登录后显示悬浮球；game_discount：折扣百分比（空 = 不发）；
+     *  2 必须实名（只在没有实名时发；空 = 不发这个键）；float_window：1 登录后显示悬浮球；game_discount：折扣百分比（空 = 不发）；
      *  float_window_url：非空时照发；login_key：非空时校验 sign */
     public synchronized void setPolicy(String key, String value) {
         if (!POLICY_KEYS.contains(key)) throw new IllegalArgumentException("unknown policy " + key);
@@ -331,6 +331,7 @@ public class SdkServer {
                 pop + "phone", a.get("phone").isEmpty() ? policyInt(pop + "phone") : 0,
                 pop + "idcard", a.get("realname").isEmpty() ? policyInt(pop + "idcard") : 0,
                 "float_window", policyInt("float_window"), "isAdult", adult(a.get("id_card")) ? 1 : 0);
+        if (policy.get(pop + "idcard").isEmpty()) m.remove(pop + "idcard");
         if (!policy.get("game_discount").isEmpty()) m.put("game_discount", policyInt("game_discount"));
         if (!policy.get("float_window_url").isEmpty()) m.put("float_window_url", policy.get("float_window_url"));
         return m;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,17 +52,35 @@ public class RegisterTest extends RegisterScreens {
         assertEquals(md5("abc123"), server.account("13800000001").get("password"));
         assertEquals("[0 mobile]", registered.toString());
         assertTrue(login.isFinishing());
+
+        got.set(null);
+        server.setPolicy("pop_reg_idcard", "");          // an answer without pop_reg_idcard: no real-name step
+        openLogin();
+        registerByPhone("13800000007", "abc123");
+        Host.waitFor(() -> got.get() != null);
+        assertEquals("13800000007", got.get().userName);
     }
 
     @Test public void accountRegistrationCallsTheGameAndLogsIn() throws Exception {
         openLogin();
         registerAccount("newplayer1", "pass123");
         assertTrue(page() instanceof RegisterAccountNoPhoneView);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) v("guild_login_username_et")).getInputType() & InputType.TYPE_MASK_CLASS);
+        slowClick("guild_passseen");                      // the eye shows the password as text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) v("guild_normal_regist_mess")).getInputType());
         Host.waitFor(() -> got.get() != null);
         assertEquals("[0 mobile]", registered.toString());
         assertEquals("newplayer1", got.get().userName);
         assertEquals(server.account("newplayer1").get("id"), got.get().userId);
         assertEquals(md5("pass123"), server.account("newplayer1").get("password"));
+
+        got.set(null);
+        server.setPolicy("pop_reg_idcard", "");          // an answer without pop_reg_idcard: no real-name step
+        openLogin();
+        registerAccount("newplayer7", "pass123");
+        Host.waitFor(() -> got.get() != null);
+        assertEquals("newplayer7", got.get().userName);
     }
 
     @Test public void findPasswordSetsANewOneThatTheReopenedLoginPageOffers() throws Exception {

@@ -119,10 +119,10 @@ public class BindPhoneMustView extends BaseView {
         AccountHelper.Local_Account newlocal= AccountHelper.getLastestLoginAccountFromOldSdk();
         if (accts.size()>0){
 
-            accts.get(0).user_name=username;
+            username=accts.get(0).user_name;
         }else if (local_valid_accts.size()>0){
 
-            local_valid_accts.get(local_valid_accts.size()-1).username=username;
+            username=local_valid_accts.get(local_valid_accts.size()-1).username;
         }else if (newlocal.username!=null&&!"".equals(newlocal.username)&&newlocal.password!=null&&!"".equals(newlocal.password)){
 
             newlocal.last_login_time=System.currentTimeMillis();

@@ -329,7 +329,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
             Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
             return;
         }
-        final Map tempMap = GuildBaseInfo.getInstance().getFindPassUserListParams(getContext(), phone_input.getText().toString(), ucode, "phone_user_list");
+        final Map tempMap = GuildBaseInfo.getInstance().getFindPassUserListParams(getContext(), uphone, ucode, "phone_user_list");
         if (null == tempMap) {
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;

@@ -151,7 +151,7 @@ public class LoginView extends BaseView implements OnItemClickListener{
 
 		usernameEt = (EditText)findViewById(ResUtil.getId(mContext, "guild_login_username_et"));
 		usernameEt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		usernameEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		usernameEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		usernameEt.setNextFocusForwardId(ResUtil.getId(mContext, "guild_login_password_et"));
         usernameEt.setNextFocusDownId(ResUtil.getId(mContext, "guild_login_password_et"));
 
@@ -441,7 +441,7 @@ public class LoginView extends BaseView implements OnItemClickListener{
 					GlobalConfig.stime  = stime;
 					GlobalConfig.sUid = sUid;
 					int sBind = Integer.parseInt(jdata.getString("pop_login_phone"));
-					GlobalConfig.sRegCard = Integer.parseInt(jdata.optString("pop_login_idcard"));
+					GlobalConfig.sRegCard = jdata.optInt("pop_login_idcard");
 					// 判断是身份证还是绑定
 					int ifbaoliu = CheckLoginStateUtil.getState(sBind, GlobalConfig.sRegCard);
 					boolean biandfil = false;
@@ -621,8 +621,8 @@ public class LoginView extends BaseView implements OnItemClickListener{
 						Local_Account localAccount = new Local_Account(user, pass, ACCOUNT_VALID, System.currentTimeMillis());
 						AccountHelper.updateLocalAccounts(localAccount);
 
-						GlobalConfig.sRegCard = Integer.parseInt(jdata.optString("pop_reg_idcard"));
-						GlobalConfig.sBind = Integer.parseInt(jdata.optString("pop_reg_phone"));
+						GlobalConfig.sRegCard = jdata.optInt("pop_reg_idcard");
+						GlobalConfig.sBind = jdata.optInt("pop_reg_phone");
 
 						int floatdisplay = 0;
 						if (jdata.has("float_window")) {

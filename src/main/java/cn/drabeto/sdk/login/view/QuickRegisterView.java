@@ -240,11 +240,11 @@ public class QuickRegisterView extends BaseView {
             if (eyeimg.isSelected()) {
                 eyeimg.setSelected(false);
                 eyeimg.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_off"));
-                mobile_password_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mobile_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 eyeimg.setSelected(true);
                 eyeimg.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_on"));
-                mobile_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mobile_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
 
         }
@@ -254,6 +254,9 @@ public class QuickRegisterView extends BaseView {
     public void stopSyncTask(boolean cancel) {
         if (registerAsyncTask != null) {
             registerAsyncTask.cancel(cancel);
+        }
+        if (registerPhoneAsyncTask != null) {
+            registerPhoneAsyncTask.cancel(cancel);
         }
     }
 
@@ -423,7 +426,7 @@ public class QuickRegisterView extends BaseView {
                     GuildBaseInfo.getInstance().setAccountInfo(uphone, password, id);
                     GuildBaseInfo.setAcctsInfo(uphone, id, password);
                     CommMessage.setRealType("register");
-                    int isPop = Integer.parseInt(jsonObject.optString("pop_reg_idcard"));
+                    int isPop = jsonObject.optInt("pop_reg_idcard");
                     switch (isPop) {
                         case 0:
                             activityMgr.notifyLoginSuccess(result_qd);

@@ -157,7 +157,7 @@ public class RealMainCompleteView extends BaseView implements OnItemClickListene
     private void initView() {
         real_user_name = (EditText) findViewById(ResUtil.getId(mContext, "guild_usernmae_main_line"));
         real_user_name.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        real_user_name.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        real_user_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         real_password = (EditText) findViewById(ResUtil.getId(mContext, "guild_password_main_line"));
         real_password.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         eyeImg = (ImageView) findViewById(ResUtil.getId(mContext, "guild_real_eye_img"));

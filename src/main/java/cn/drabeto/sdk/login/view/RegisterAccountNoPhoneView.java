@@ -99,7 +99,7 @@ public class RegisterAccountNoPhoneView extends BaseView {
         guild_login_cancle_me.setOnClickListener(this);
         normal_username_input = (EditText) findViewById(ResUtil.getId(mContext, "guild_login_username_et"));
         normal_username_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        normal_username_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        normal_username_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         normal_username_input.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -295,7 +295,7 @@ public class RegisterAccountNoPhoneView extends BaseView {
                                 GuildBaseInfo.setAcctsInfo(userName, userId, pass);
                                 CommMessage.setRealType("register");
                                 int switchPhone = Integer.parseInt(jsonData.getString("pop_reg_phone"));
-                                int switchReal = Integer.parseInt(jsonData.optString("pop_reg_idcard"));
+                                int switchReal = jsonData.optInt("pop_reg_idcard");
                                 /**
                                  * 记录实名弹窗开关
                                  */
@@ -390,12 +390,12 @@ public class RegisterAccountNoPhoneView extends BaseView {
             if (guild_passseen.isSelected()) {
                 guild_passseen.setSelected(false);
                 guild_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_off"));
-                normal_password_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                normal_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 guild_passseen.setSelected(true);
                 guild_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_on"));
                 normal_password_input.setInputType(InputType.TYPE_CLASS_TEXT |
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         }
     }

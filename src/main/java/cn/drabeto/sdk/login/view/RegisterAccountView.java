@@ -182,7 +182,7 @@ public class RegisterAccountView extends BaseView {
 
         bb_user_txt = (EditText) findViewById(ResUtil.getId(mContext, "et_account"));
 
-        bb_user_txt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        bb_user_txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         bb_user_txt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -277,11 +277,11 @@ public class RegisterAccountView extends BaseView {
 
                     et_eye.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_off"));
 
-                    bb_password_txt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    bb_password_txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     et_eye.setSelected(true);
                     et_eye.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_on"));
-                    bb_password_txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    bb_password_txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -397,6 +397,8 @@ public class RegisterAccountView extends BaseView {
     public void stopSyncTask(boolean mayInterruptIfRunning) {
         if (null != registerAsyncTask)
             registerAsyncTask.cancel(mayInterruptIfRunning);
+        if (null != registerPhoneAsyncTask)
+            registerPhoneAsyncTask.cancel(mayInterruptIfRunning);
     }
 
     /**
@@ -642,7 +644,7 @@ public class RegisterAccountView extends BaseView {
 
                     String pop_reg_phone = userObj.getString("pop_reg_phone");
 
-                    save_intauthenticate = Integer.parseInt(userObj.optString("pop_reg_idcard"));
+                    save_intauthenticate = userObj.optInt("pop_reg_idcard");
 
                     MoneyDiscountHelper.applyDiscountValue(getContext(), userObj);
 

@@ -111,15 +111,15 @@ public class ResetPassView extends BaseView{
         	{
         		guild_passseen.setSelected(false);
         		guild_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_off"));
-        		 //显示密码
-        		guild_login_username_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        		 //隐藏密码
+        		guild_login_username_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         	}
         	else
         	{
         		guild_passseen.setSelected(true);
         		guild_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "guild_eye_on"));
-        	//隐藏密码
-        		guild_login_username_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        	//显示密码
+        		guild_login_username_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         	}
         }
         else if(id == ResUtil.getId(mContext, "guild_reset_back"))
