@@ -238,8 +238,9 @@ public class GameCallsTest {
         resp.errCode = 0;
         resp.errStr = "mini ok";
         resp.extMsg = "from mini";
-        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp, true)).setup();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp, true)).setup().get();
         assertTrue(ShadowLog.getLogsForTag("tagg").stream().anyMatch(l -> l.msg.equals("taggmini ok")));
+        assertTrue(entry.isFinishing());                       // back to the game, no blank page left
 
         ShadowLog.clear();                                     // a forged reply (wrong checksum) is refused
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp, false)).setup();

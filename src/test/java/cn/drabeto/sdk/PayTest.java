@@ -88,7 +88,7 @@ public class PayTest {
     static Intent confirm(GuildPayActivity pay, int row) throws Exception {
         pick(pay, row);
         pay.findViewById(ResUtil.getId(pay, "guild_paydetail_confirm")).performClick();
-        Host.waitFor(pay::isFinishing);
+        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
         return shadowOf(Host.app()).getNextStartedActivity();
     }
 
@@ -133,6 +133,7 @@ public class PayTest {
         assertEquals("6", order.get("payment_type"));
         assertEquals("unpaid", server.orderStatus(order.get("order_id")));
         assertEquals(AlipayH5Activity.class.getName(), page.getComponent().getClassName());
+        assertFalse(pay.isFinishing());                            // it waits for the page's result
         String payInfo = "http://127.0.0.1:" + server.port() + "/mobile/pay?order_id=" + order.get("order_id");
         assertEquals(payInfo, page.getStringExtra("url"));
 
@@ -143,6 +144,9 @@ public class PayTest {
         // a link of the stand-in's page: the Alipay SDK does not take it, so the page loads it itself
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, payInfo + "&r=1"));
         assertEquals(payInfo + "&r=1", shadowOf(wv).getLastLoadedUrl());
+        String app = "alipays://platformapi/startapp?appId=20000067";   // a link for the Alipay app opens it
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, app));
+        assertEquals(app, shadowOf(Host.app()).getNextStartedActivity().getDataString());
         shadowOf(wv).getWebViewClient().onPageFinished(wv, payInfo);
         ((AlipayH5Activity.JSInterface) shadowOf(wv).getJavascriptInterface("JSInterface")).finishActivity();
         assertTrue(ali.isFinishing());
@@ -153,6 +157,7 @@ public class PayTest {
         assertEquals("支付成功，如有疑问请联系客服：", ((TextView) success.findViewById(ResUtil.getId(pay, "guild_paysuccess_des"))).getText().toString());
         success.findViewById(ResUtil.getId(pay, "guild_paysuccess_comfirm")).performClick();
         assertEquals("PayCallbackInfo{statusCode=0, money=1.0, desc=支付成功}", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
     }
 
     @Test public void scanPagesShowRoundedAndCancelByBackOrOutsideTap() throws Exception {

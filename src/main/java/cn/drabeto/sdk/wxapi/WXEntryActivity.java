@@ -28,5 +28,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Log.d("tagg","tagg"+baseResp.errStr);
+        finish();
     }
 }

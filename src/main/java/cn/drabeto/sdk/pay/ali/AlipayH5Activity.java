@@ -1,9 +1,11 @@
 package cn.drabeto.sdk.pay.ali;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -154,8 +156,12 @@ public class AlipayH5Activity extends Activity {
             // 此处进行拦截
             boolean ishttp = url.startsWith("http") || url.startsWith("https");
             if (!ishttp) {
-
-
+                // alipays:// 之类的链接交给支付宝 App
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
             if (paymentId == PaymentId.ALIPAY_ID) {

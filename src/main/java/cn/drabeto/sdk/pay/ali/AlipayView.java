@@ -100,7 +100,6 @@ public class AlipayView extends PayDetailView implements View.OnClickListener {
                             i.putExtra("money", payMoney);
                             i.putExtra("paymentId", paymentId);
                             activity.startActivityForResult(i, REQ_ALI);
-                            activity.finish();
                         } else {
                             Toast.makeText(activity, stateMsg, Toast.LENGTH_LONG).show();
                         }
