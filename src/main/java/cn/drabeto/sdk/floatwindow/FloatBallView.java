@@ -230,8 +230,6 @@ public class FloatBallView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 			// 没有拖动时候 为移动距离为0 所以为点击 弹出浮窗口
 			double distance = getDistance(xDownInScreen, yDownInScreen, xInScreen, yInScreen);
-			DisplayMetrics dm = getResources().getDisplayMetrics();
-			float density = dm.density;
 			float balance = ViewConfiguration.get(getContext()).getScaledTouchSlop();   // 系统的点击/拖动分界
 			if (distance < balance) {
 				// 弹出webview
