@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -204,6 +205,7 @@ abstract class RegisterScreens {
     LoginViewActivity login;
     final AtomicReference<QdLoginResult> got = new AtomicReference<>();
     final List<String> registered = new ArrayList<>();
+    final List<ActivityController<LoginViewActivity>> screens = new ArrayList<>();
 
     @Before public void setUp() throws Exception {
         Host.phone();
@@ -213,7 +215,11 @@ abstract class RegisterScreens {
         GlobalConfig.sRegCard = 0;
     }
 
-    @After public void tearDown() { server.stop(); }
+    /** The screens close as the game closes them: their pages leave the window and stop their code countdowns. */
+    @After public void tearDown() {
+        for (ActivityController<LoginViewActivity> s : screens) s.pause().stop().destroy();
+        server.stop();
+    }
 
     /** The game starts with its register callback and opens the login screen. */
     void openLogin() {
@@ -221,7 +227,8 @@ abstract class RegisterScreens {
         demo = Host.startDemo();
         FancyManager.getInstance().registerCallback = (code, msg) -> registered.add(code + " " + msg);
         FancyManager.getInstance().login(demo, (code, msg, r) -> got.set(r));
-        login = Robolectric.buildActivity(LoginViewActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
+        screens.add(Robolectric.buildActivity(LoginViewActivity.class, shadowOf(demo).getNextStartedActivity()).setup());
+        login = screens.get(screens.size() - 1).get();
     }
 
     void loginAs(String user, String pwd) {

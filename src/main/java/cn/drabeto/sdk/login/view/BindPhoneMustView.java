@@ -138,6 +138,12 @@ public class BindPhoneMustView extends BaseView {
         postInvalidate();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) timer.cancel();   // 页面离开后不再倒计时
+    }
+
     private void initView() {
 
         bind_phone_input = (EditText) findViewById(ResUtil.getId(mContext,

@@ -177,6 +177,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
+        if (timer != null) timer.cancel();   // 页面离开后不再倒计时
     }
 
 

@@ -81,6 +81,7 @@ public class QuickRegisterView extends BaseView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (timer != null) timer.cancel();   // 页面离开后不再倒计时
     }
 
     public QuickRegisterView(Context context) {

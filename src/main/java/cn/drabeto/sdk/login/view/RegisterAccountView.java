@@ -152,6 +152,7 @@ public class RegisterAccountView extends BaseView {
         super.onDetachedFromWindow();
 
         CommMessage.sifReturnLoginView = false;
+        if (timer != null) timer.cancel();   // 页面离开后不再倒计时
     }
 
     private void initView() {
