@@ -47,7 +47,7 @@ public class b {
     }
 
     /** whether the store's file is still there */
-    public boolean a_5() {
+    public boolean fileExists() {
         return file.exists();
     }
 

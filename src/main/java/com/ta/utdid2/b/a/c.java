@@ -12,33 +12,33 @@ import java.util.Map;
 
 public class c
 {
-  private SharedPreferences a_5 = null;
-  private b a_6 = null;
-  private SharedPreferences.Editor a_7 = null;
-  private b.a a_8 = null;
+  private SharedPreferences mLocalPrefs = null;
+  private b mExternalStore = null;
+  private SharedPreferences.Editor mLocalEditor = null;
+  private b.a mExternalEditor = null;
   private Context mContext = null;
-  private String a = "";
-  private String b = "";
-  private d a_9 = null;
-  private boolean f_2 = false;
-  private boolean c = false;
-  private boolean d = false;
-  private boolean e = false;
+  private String mPrefsName = "";
+  private String mDirName = "";
+  private d mStoreDir = null;
+  private boolean mUseSecondaryTimestamp = false;
+  private boolean mSharedFlag = false;
+  private boolean mExternalReadable = false;
+  private boolean mExternalWritable = false;
 
   public c(Context context, String dirName, String prefsName, boolean sharedFlag, boolean useSecondaryTimestamp)
   {
-    this.c = sharedFlag;
-    this.f_2 = useSecondaryTimestamp;
-    this.a = prefsName;
-    this.b = dirName;
+    this.mSharedFlag = sharedFlag;
+    this.mUseSecondaryTimestamp = useSecondaryTimestamp;
+    this.mPrefsName = prefsName;
+    this.mDirName = dirName;
     this.mContext = context;
     long localTime = 0L;
     if (this.mContext != null)
     {
-      this.a_5 = this.mContext.getSharedPreferences(prefsName, 0);
-      localTime = this.a_5.getLong("t", 0L);
+      this.mLocalPrefs = this.mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+      localTime = this.mLocalPrefs.getLong("t", 0L);
     }
-    Object storageState = null;
+    String storageState = null;
     try
     {
       storageState = Environment.getExternalStorageState();
@@ -48,78 +48,78 @@ public class c
       ex.printStackTrace();
     }
     long externalTime = 0L;
-    if (!f.isEmpty((String)storageState))
+    if (!f.isEmpty(storageState))
     {
-      if (((String)storageState).equals("mounted"))
-        this.e = (this.d = true);
-      else if (((String)storageState).equals("mounted_ro"))
+      if (storageState.equals("mounted"))
+        this.mExternalWritable = (this.mExternalReadable = true);
+      else if (storageState.equals("mounted_ro"))
       {
-        this.d = true;
-        this.e = false;
+        this.mExternalReadable = true;
+        this.mExternalWritable = false;
       }
       else
       {
-        this.e = false;
-        this.d = false;
+        this.mExternalWritable = false;
+        this.mExternalReadable = false;
       }
     }
     else
-      this.e = (this.d = false);
+      this.mExternalWritable = (this.mExternalReadable = false);
     // Reconcile the local and external copies by their timestamps
-    if (((this.d) || (this.e)) && (context != null) && (!f.isEmpty(dirName)))
+    if (((this.mExternalReadable) || (this.mExternalWritable)) && (context != null) && (!f.isEmpty(dirName)))
     {
-      this.a_9 = a(dirName);
-      if (this.a_9 != null)
+      this.mStoreDir = openStoreDir(dirName);
+      if (this.mStoreDir != null)
         try
         {
-          this.a_6 = this.a_9.a(prefsName, 0);
-          externalTime = this.a_6.getLong("t", 0L);
+          this.mExternalStore = this.mStoreDir.a(prefsName, 0);
+          externalTime = this.mExternalStore.getLong("t", 0L);
           if (!useSecondaryTimestamp)
           {
             if (localTime > externalTime)
             {
-              a(this.a_5, this.a_6);
-              this.a_6 = this.a_9.a(prefsName, 0);
+              copyToExternal(this.mLocalPrefs, this.mExternalStore);
+              this.mExternalStore = this.mStoreDir.a(prefsName, 0);
             }
             else if (localTime < externalTime)
             {
-              a(this.a_6, this.a_5);
-              this.a_5 = context.getSharedPreferences(prefsName, 0);
+              copyToLocal(this.mExternalStore, this.mLocalPrefs);
+              this.mLocalPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             }
             else if (localTime == externalTime)
             {
-              a(this.a_5, this.a_6);
-              this.a_6 = this.a_9.a(prefsName, 0);
+              copyToExternal(this.mLocalPrefs, this.mExternalStore);
+              this.mExternalStore = this.mStoreDir.a(prefsName, 0);
             }
           }
           else
           {
-            localTime = this.a_5.getLong("t2", 0L);
-            externalTime = this.a_6.getLong("t2", 0L);
+            localTime = this.mLocalPrefs.getLong("t2", 0L);
+            externalTime = this.mExternalStore.getLong("t2", 0L);
             if ((localTime < externalTime) && (localTime > 0L))
             {
-              a(this.a_5, this.a_6);
-              this.a_6 = this.a_9.a(prefsName, 0);
+              copyToExternal(this.mLocalPrefs, this.mExternalStore);
+              this.mExternalStore = this.mStoreDir.a(prefsName, 0);
             }
             else if ((localTime > externalTime) && (externalTime > 0L))
             {
-              a(this.a_6, this.a_5);
-              this.a_5 = context.getSharedPreferences(prefsName, 0);
+              copyToLocal(this.mExternalStore, this.mLocalPrefs);
+              this.mLocalPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             }
             else if ((localTime == 0L) && (externalTime > 0L))
             {
-              a(this.a_6, this.a_5);
-              this.a_5 = context.getSharedPreferences(prefsName, 0);
+              copyToLocal(this.mExternalStore, this.mLocalPrefs);
+              this.mLocalPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             }
             else if ((externalTime == 0L) && (localTime > 0L))
             {
-              a(this.a_5, this.a_6);
-              this.a_6 = this.a_9.a(prefsName, 0);
+              copyToExternal(this.mLocalPrefs, this.mExternalStore);
+              this.mExternalStore = this.mStoreDir.a(prefsName, 0);
             }
             else if (localTime == externalTime)
             {
-              a(this.a_5, this.a_6);
-              this.a_6 = this.a_9.a(prefsName, 0);
+              copyToExternal(this.mLocalPrefs, this.mExternalStore);
+              this.mExternalStore = this.mStoreDir.a(prefsName, 0);
             }
           }
         }
@@ -130,21 +130,21 @@ public class c
     if ((localTime == externalTime) && ((localTime != 0L) || (externalTime != 0L)))
       return;
     long now = System.currentTimeMillis();
-    if ((!this.f_2) || ((this.f_2) && (localTime == 0L) && (externalTime == 0L)))
+    if ((!this.mUseSecondaryTimestamp) || ((this.mUseSecondaryTimestamp) && (localTime == 0L) && (externalTime == 0L)))
     {
       SharedPreferences.Editor editor;
       b.a externalEdit;
-      if (this.a_5 != null)
+      if (this.mLocalPrefs != null)
       {
-        editor = this.a_5.edit();
+        editor = this.mLocalPrefs.edit();
         editor.putLong("t2", now);
         editor.commit();
       }
       try
       {
-        if (this.a_6 != null)
+        if (this.mExternalStore != null)
         {
-          externalEdit = this.a_6.a();
+          externalEdit = this.mExternalStore.a();
           externalEdit.a("t2", now);
           externalEdit.commit();
         }
@@ -155,23 +155,23 @@ public class c
     }
   }
 
-  private d a(String dirName)
+  private d openStoreDir(String dirName)
   {
-    File dir = a_5(dirName);
+    File dir = getExternalDir(dirName);
     if (dir != null)
     {
-      this.a_9 = new d(dir.getAbsolutePath());
-      return this.a_9;
+      this.mStoreDir = new d(dir.getAbsolutePath());
+      return this.mStoreDir;
     }
     return null;
   }
 
-  private File a_5(String dirName)
+  private File getExternalDir(String dirName)
   {
     File storageRoot = Environment.getExternalStorageDirectory();
     if (storageRoot != null)
     {
-      File dir = new File(String.format("%s%s%s", new Object[] { storageRoot.getAbsolutePath(), File.separator, dirName }));
+      File dir = new File(String.format("%s%s%s", storageRoot.getAbsolutePath(), File.separator, dirName));
       if (!dir.exists())
         dir.mkdirs();
       return dir;
@@ -179,7 +179,7 @@ public class c
     return null;
   }
 
-  private void a(SharedPreferences prefs, b store)
+  private void copyToExternal(SharedPreferences prefs, b store)
   {
     if ((prefs == null) || (store == null))
       return;
@@ -208,7 +208,7 @@ public class c
     }
   }
 
-  private void a(b store, SharedPreferences prefs)
+  private void copyToLocal(b store, SharedPreferences prefs)
   {
     if ((store == null) || (prefs == null))
       return;
@@ -237,47 +237,47 @@ public class c
     }
   }
 
-  private boolean b()
+  private boolean checkExternalStore()
   {
     boolean result = false;
-    if (this.a_6 != null)
+    if (this.mExternalStore != null)
     {
-      result = this.a_6.a_5();
+      result = this.mExternalStore.fileExists();
       if (!result)
         commit();
     }
     return result;
   }
 
-  private void b_4()
+  private void initEditors()
   {
-    if ((this.a_7 == null) && (this.a_5 != null))
-      this.a_7 = this.a_5.edit();
-    if ((this.e) && (this.a_8 == null) && (this.a_6 != null))
-      this.a_8 = this.a_6.a();
-    b();
+    if ((this.mLocalEditor == null) && (this.mLocalPrefs != null))
+      this.mLocalEditor = this.mLocalPrefs.edit();
+    if ((this.mExternalWritable) && (this.mExternalEditor == null) && (this.mExternalStore != null))
+      this.mExternalEditor = this.mExternalStore.a();
+    checkExternalStore();
   }
 
   public void putString(String key, String value)
   {
     if ((f.isEmpty(key)) || (key.equals("t")))
       return;
-    b_4();
-    if (this.a_7 != null)
-      this.a_7.putString(key, value);
-    if (this.a_8 != null)
-      this.a_8.a(key, value);
+    initEditors();
+    if (this.mLocalEditor != null)
+      this.mLocalEditor.putString(key, value);
+    if (this.mExternalEditor != null)
+      this.mExternalEditor.a(key, value);
   }
 
   public void remove(String key)
   {
     if ((f.isEmpty(key)) || (key.equals("t")))
       return;
-    b_4();
-    if (this.a_7 != null)
-      this.a_7.remove(key);
-    if (this.a_8 != null)
-      this.a_8.a(key);
+    initEditors();
+    if (this.mLocalEditor != null)
+      this.mLocalEditor.remove(key);
+    if (this.mExternalEditor != null)
+      this.mExternalEditor.a(key);
   }
 
   public boolean commit()
@@ -285,14 +285,14 @@ public class c
     long now = System.currentTimeMillis();
     boolean result = true;
     String state = null;
-    if (this.a_7 != null)
+    if (this.mLocalEditor != null)
     {
-      if ((!this.f_2) && (this.a_5 != null))
-        this.a_7.putLong("t", now);
-      result = this.a_7.commit();
+      if ((!this.mUseSecondaryTimestamp) && (this.mLocalPrefs != null))
+        this.mLocalEditor.putLong("t", now);
+      result = this.mLocalEditor.commit();
     }
-    if ((this.a_5 != null) && (this.mContext != null))
-      this.a_5 = this.mContext.getSharedPreferences(this.a, 0);
+    if ((this.mLocalPrefs != null) && (this.mContext != null))
+      this.mLocalPrefs = this.mContext.getSharedPreferences(this.mPrefsName, Context.MODE_PRIVATE);
     try
     {
       state = Environment.getExternalStorageState();
@@ -305,28 +305,28 @@ public class c
     {
       if (state.equals("mounted"))
       {
-        if (this.a_6 == null)
+        if (this.mExternalStore == null)
         {
-          d store = a(this.b);
+          d store = openStoreDir(this.mDirName);
           if (store != null)
           {
-            this.a_6 = store.a(this.a, 0);
-            if (!this.f_2)
-              a(this.a_5, this.a_6);
+            this.mExternalStore = store.a(this.mPrefsName, 0);
+            if (!this.mUseSecondaryTimestamp)
+              copyToExternal(this.mLocalPrefs, this.mExternalStore);
             else
-              a(this.a_6, this.a_5);
-            this.a_8 = this.a_6.a();
+              copyToLocal(this.mExternalStore, this.mLocalPrefs);
+            this.mExternalEditor = this.mExternalStore.a();
           }
         }
-        else if ((this.a_8 != null) && (!this.a_8.commit()))
+        else if ((this.mExternalEditor != null) && (!this.mExternalEditor.commit()))
           result = false;
       }
-      if ((state.equals("mounted")) || ((state.equals("mounted_ro")) && (this.a_6 != null)))
+      if ((state.equals("mounted")) || ((state.equals("mounted_ro")) && (this.mExternalStore != null)))
       {
         try
         {
-          if (this.a_9 != null)
-            this.a_6 = this.a_9.a(this.a, 0);
+          if (this.mStoreDir != null)
+            this.mExternalStore = this.mStoreDir.a(this.mPrefsName, 0);
         }
         catch (Exception ex)
         {
@@ -338,17 +338,16 @@ public class c
 
   public String getString(String key)
   {
-    b();
-    if (this.a_5 != null)
+    checkExternalStore();
+    if (this.mLocalPrefs != null)
     {
-      String localValue = this.a_5.getString(key, "");
+      String localValue = this.mLocalPrefs.getString(key, "");
       if (!f.isEmpty(localValue))
         return localValue;
     }
-    if (this.a_6 != null)
+    if (this.mExternalStore != null)
     {
-      String externalValue = this.a_6.getString(key, "");
-      return externalValue;
+      return this.mExternalStore.getString(key, "");
     }
     return "";
   }
