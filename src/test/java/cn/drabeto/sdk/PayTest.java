@@ -40,7 +40,7 @@ import cn.drabeto.sdk.pay.weixin.WXPayWebActivity;
 import cn.drabeto.sdk.stubs.SdkServer;
 import cn.drabeto.sdk.utils.TipMessSingle;
 
-/** Payment (issue 5): from FancyDemo's pay button / FancyManager.pay through the real screens to the stand-in. */
+/** Payment: from FancyDemo's pay button / FancyManager.pay through the real screens to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     static final String DEMO_ORDER = "MF7B715341883226948";

@@ -16,7 +16,7 @@ import cn.drabeto.sdk.login.utils.Checker;
 import cn.drabeto.sdk.login.view.*;
 import cn.drabeto.sdk.utils.TipMessSingle;
 
-/** Issue 4: the rules the registration, real-name and binding pages rest on. */
+/** The rules the registration, real-name and binding pages rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterRulesTest extends RegisterScreens {
 

@@ -39,7 +39,7 @@ import cn.drabeto.sdk.stubs.SdkServer;
 import cn.drabeto.sdk.utils.CommMessage;
 import cn.drabeto.sdk.utils.TipMessSingle;
 
-/** Issue 4: registration, password recovery, real-name check and phone binding, from FancyManager.login. */
+/** Registration, password recovery, real-name check and phone binding, from FancyManager.login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends RegisterScreens {
 
@@ -197,7 +197,7 @@ public class RegisterTest extends RegisterScreens {
     }
 }
 
-/** The login screen as the game opens it, and the page helpers the issue-4 tests share. */
+/** The login screen as the game opens it, and the page helpers the registration tests share. */
 abstract class RegisterScreens {
     static final String SENT = "获取成功，验证码有效时间为1小时";
     SdkServer server;
