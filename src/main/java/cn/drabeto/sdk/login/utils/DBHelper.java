@@ -48,29 +48,29 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private static DBHelper mInstance = null;
 
-	public DBHelper(Context paramContext) {
-		super(paramContext, CMGE_DB, null, DB_VERSION);
+	public DBHelper(Context context) {
+		super(context, CMGE_DB, null, DB_VERSION);
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-		paramSQLiteDatabase.execSQL("create table if not exists " + TABLE_NAME + " ( " + NumberSig + " integer primary key autoincrement , " + USERID + " varchar(100)," + USERNAME + " varchar(100),"
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("create table if not exists " + TABLE_NAME + " ( " + NumberSig + " integer primary key autoincrement , " + USERID + " varchar(100)," + USERNAME + " varchar(100),"
 				+ PASSWORD + " varchar(100),"
 				+ VALID + " integer, " + AUTOLOGIN
 				+ " integer, " + LASTLOGINTIME+ " integer);");
-		paramSQLiteDatabase.execSQL("create table if not exists  "
+		db.execSQL("create table if not exists  "
 				+ Table_Sign + "  (  "  + ANumberSig+" integer primary key , "
 				+ Imkey + " varchar(100) );");
 
-		paramSQLiteDatabase.execSQL("create table if not exists  "
+		db.execSQL("create table if not exists  "
 				+ Mac_timetable + "  (  "  + ANumberSig+" integer primary key , "
 				+ ctimekey + " varchar(100) );");
 
-		paramSQLiteDatabase.execSQL("create table if not exists  "
+		db.execSQL("create table if not exists  "
 				+ AndroidId_Table + "  (  " + ANumberSig+" integer primary key , "
 				+ AkeySig + " varchar(100) );");
 
-		paramSQLiteDatabase.execSQL("create table if not exists  "
+		db.execSQL("create table if not exists  "
 				+ Imei_table + "  (  " + ANumberSig+" integer primary key , "
 				+ imeikey + " varchar(100) ," + timekey+" varchar(100));");
 	}
@@ -84,8 +84,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
-		onCreate(paramSQLiteDatabase);
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		onCreate(db);
 	}
 
 	public static class SDK_ACCOUNT {
