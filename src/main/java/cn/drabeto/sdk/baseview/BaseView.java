@@ -21,13 +21,13 @@ public abstract class BaseView extends LinearLayout implements
 	public View mainView;
 
 	public void setMainViewAsWebView(WebView webView) {
-		setOrientation(1);
+		setOrientation(LinearLayout.VERTICAL);
 		mainView = webView;
 		addView(mainView);
 	}
 
 	public void setMainViewAsWebView(ProgressBar progressBar, WebView webView) {
-		setOrientation(1);
+		setOrientation(LinearLayout.VERTICAL);
 		addView(progressBar, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(
 						getContext(), 2)));

@@ -129,7 +129,7 @@ public class LoginViewActivity extends Activity implements View.OnClickListener,
 
     private void notifyLoginQuit() {
         if (CommMessage.sLoginCallback != null) {
-            CommMessage.sLoginCallback.callback(-2, "quit", null);
+            CommMessage.sLoginCallback.callback(QdLoginCallback.USER_QUIT, QdLoginCallback.USER_QUIT_DES, null);
         } else {
             Logger.print_red("logincallback is null");
         }
@@ -141,7 +141,7 @@ public class LoginViewActivity extends Activity implements View.OnClickListener,
     public void notifyLoginSuccess(QdLoginResult result) {
         GuildBaseInfo.isGuildLogin = true;
         if (CommMessage.sLoginCallback != null) {
-            CommMessage.sLoginCallback.callback(0, "success", result);
+            CommMessage.sLoginCallback.callback(QdLoginCallback.SUCCEEDED, QdLoginCallback.SUCCEEDED_DES, result);
             // 已经登录过
             CommMessage.havedlogin = true;
 
@@ -162,7 +162,7 @@ public class LoginViewActivity extends Activity implements View.OnClickListener,
     public static void staticnotifyLoginSuccess(QdLoginResult result, Context mContext) {
         GuildBaseInfo.isGuildLogin = true;
         if (CommMessage.sLoginCallback != null) {
-            CommMessage.sLoginCallback.callback(0, "success", result);
+            CommMessage.sLoginCallback.callback(QdLoginCallback.SUCCEEDED, QdLoginCallback.SUCCEEDED_DES, result);
             // 已经登录过
             CommMessage.havedlogin = true;
 

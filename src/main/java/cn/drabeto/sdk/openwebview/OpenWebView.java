@@ -85,7 +85,7 @@ public class OpenWebView extends Activity implements View.OnClickListener {
         HttpURLConnection conn = (HttpURLConnection) listUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inputstream = conn.getInputStream();
             Bitmap bmp = BitmapFactory.decodeStream(inputstream);
             inputstream.close();

@@ -98,7 +98,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();  
         conn.setConnectTimeout(5000);  
         conn.setRequestMethod("GET");  
-        if(conn.getResponseCode() == 200){  
+        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){  
           InputStream inputStream = conn.getInputStream();  
           //把二进制数据转换成一个Bitmap  
           Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
