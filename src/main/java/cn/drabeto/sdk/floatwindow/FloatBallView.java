@@ -196,8 +196,8 @@ public class FloatBallView extends LinearLayout {
 	/*
 	 * red 未读消息 提示
 	 */
-	private final static int IMAGE_INVISIBLE = 4;
-	private final static int IMAGE_VISIBLE = 0;
+	private final static int IMAGE_INVISIBLE = View.INVISIBLE;
+	private final static int IMAGE_VISIBLE = View.VISIBLE;
 	private final ImageView mRedpoint;
 
 
@@ -290,20 +290,20 @@ public class FloatBallView extends LinearLayout {
 			windowManager.getDefaultDisplay().getMetrics(dm);
 			screenWidth = dm.widthPixels;
 			screenHeight = dm.heightPixels;
-			int imayY = screenHeight - mParams.y - viewHeight;
-			int mimO = mParams.x;
-			int imayO = screenWidth - mParams.x - viewWidth;
-			int screenMin = mimO;
+			int toBottom = screenHeight - mParams.y - viewHeight;
+			int toLeft = mParams.x;
+			int toRight = screenWidth - mParams.x - viewWidth;
+			int screenMin = toLeft;
 			int direction = LEFT;
 
 			// 若离右侧更近
-			if (imayO < mimO) {
-				screenMin = imayO;
+			if (toRight < toLeft) {
+				screenMin = toRight;
 				direction = RIGHT;
 			}
 			// 若离底侧更近
-			if (imayY < screenMin) {
-				screenMin = imayY;
+			if (toBottom < screenMin) {
+				screenMin = toBottom;
 				direction = BOTTOM;
 			}
 			new autoEdgeTask().execute(direction);

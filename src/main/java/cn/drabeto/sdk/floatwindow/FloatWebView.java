@@ -138,8 +138,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener {
         webveiw_page.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //接受下载点击
         webveiw_page.setDownloadListener(new QCDownloadListener());
-        String url = this.url;
-        webveiw_page.loadUrl(url);
+        webveiw_page.loadUrl(this.url);
         webveiw_page.addJavascriptInterface(new JSInterface(), "JSInterface");
         webveiw_page.setWebViewClient(new WebViewClient() {
             @Override

@@ -308,8 +308,7 @@ public class LoginViewDialog extends Dialog implements View.OnClickListener, IAc
 	@Override
 	public void pushViewToStack(BaseView bv) {
 		this.vStack.push(bv);
-		View view = bv;
-		this.updateContent(view);
+		this.updateContent(bv);
 	}
 
 	private void updateContent(final View cv) {

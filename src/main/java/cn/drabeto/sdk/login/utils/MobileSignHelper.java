@@ -92,7 +92,7 @@ public class MobileSignHelper {
             JSONObject jsonObject = new JSONObject(result);
             jsonObject.put(key, value);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(new StringBuffer().append(jsonObject.toString()).toString().getBytes("utf-8"));
+            fileOutputStream.write(jsonObject.toString().getBytes("utf-8"));
             fileOutputStream.close();
         } catch (Exception e) {
             Logger.print_red(e.getLocalizedMessage());
