@@ -22,13 +22,13 @@ public class AccountListViewNew extends BaseView {
 	private TextView list_item_null;
 	private ListView list_item;
 	private ImageView guild_back;
-	private String user_id;
+	private String phonenum;
 	private IActivityManager activityMgr;
 	ArrayList<String> nameList;
 	ArrayList<String> idList;
 	private Activity ownerActivity;
 
-	public AccountListViewNew(Activity ownerActivity, IActivityManager activityMgr, String user_id,
+	public AccountListViewNew(Activity ownerActivity, IActivityManager activityMgr, String phonenum,
 			ArrayList<String> idList, ArrayList<String> nameList) {
 		super(ownerActivity.getBaseContext(),
 				ResUtil.getLayoutId(ownerActivity.getBaseContext(), "fancy_acclist"));
@@ -41,7 +41,7 @@ public class AccountListViewNew extends BaseView {
 		PhoneListAdapter adapter = new PhoneListAdapter(this.ownerActivity,
 				ResUtil.getLayoutId(mContext, "guild_acclistadapter"), nameList);
 		list_item.setAdapter(adapter);
-		this.user_id = user_id;
+		this.phonenum = phonenum;
 	}
 
 	private void initView() {
@@ -99,7 +99,7 @@ public class AccountListViewNew extends BaseView {
 				public void onClick(View v) {
 					CommMessage.sFindUser = tv.getText().toString();
 					activityMgr.NewpopViewFromStack();
-					activityMgr.pushViewToStack(new ResetPassView(ownerActivity, activityMgr, user_id, idList.get(position),
+					activityMgr.pushViewToStack(new ResetPassView(ownerActivity, activityMgr, phonenum, idList.get(position),
 							getItem(position)));
 				}
 			});

@@ -367,13 +367,13 @@ public class BindPhoneMustView extends BaseView {
                             Toast.LENGTH_LONG).show();
                 } else {
                     try {
-                        JSONObject x = new JSONObject(ret);
-                        String state = x.getString("state");
+                        JSONObject obj = new JSONObject(ret);
+                        String state = obj.getString("state");
                         JSONObject stateObj = new JSONObject(state);
                         int code = stateObj.getInt("code");
                         String msg = stateObj.optString("msg");
                         if (code == 1) {
-                            String Bind_data = x.getString("data");
+                            String Bind_data = obj.getString("data");
                             Log.e("Binddata", "Binddata" + Bind_data);
                             //绑定完后还需判断是否需要实名注册
                             if (GlobalConfig.sRegCard == 0) {

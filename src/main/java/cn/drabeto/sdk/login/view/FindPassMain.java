@@ -494,7 +494,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                         {
                             if (acctArray != null) {
                                 AccountHelper.Local_Account account_local = new AccountHelper.Local_Account
-                                        (FindPassMain.staticusername, FindPassMain.staticpassword, 0);
+                                        (FindPassMain.staticusername, FindPassMain.staticpassword, AccountHelper.ACCOUNT_INVALID);
                                 acctArray.remove(FindPassMain.savepoint);
                                 Account b;
                                 if (!acctArray.isEmpty()) {

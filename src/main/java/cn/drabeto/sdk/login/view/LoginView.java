@@ -426,7 +426,7 @@ public class LoginView extends BaseView implements OnItemClickListener{
 						dbHelper.insertNewAccount(account);
 					}
 
-					QdLoginResult loginresult =new QdLoginResult(sUid,uname,ticket,stime,"",new StringBuilder().append(0).append("").toString());
+					QdLoginResult loginresult =new QdLoginResult(sUid,uname,ticket,stime,"","0");
 
 					CommMessage.currentUserName = usernameEt.getText().toString();
 					CommMessage.currentPassword = passwordEt.getText().toString();
@@ -497,7 +497,7 @@ public class LoginView extends BaseView implements OnItemClickListener{
 	@Override
 	public void onClick(View v) {
 		int LOGIN = ResUtil.getId(mContext, "guild_login_submit_bt");
-		int RETURN = ResUtil.getId(mContext, "one_key_register");
+		int ONE_KEY_REGISTER = ResUtil.getId(mContext, "one_key_register");
 		int DOWN = ResUtil.getId(mContext, "guild_login_down");
 		int CUSTOMSERVER = ResUtil.getId(mContext, "guild_customserver");
 		int REGISTER = ResUtil.getId(mContext, "tv_register");
@@ -512,7 +512,7 @@ public class LoginView extends BaseView implements OnItemClickListener{
 				ts =current_time;
 				startLogin();
 			}
-		} else if(v.getId() == RETURN){  //一键注册
+		} else if(v.getId() == ONE_KEY_REGISTER){  //一键注册
 			if (!verifyCheckBox()){
 				return;
 			}
@@ -848,7 +848,7 @@ public class LoginView extends BaseView implements OnItemClickListener{
 
 
     private void handleDeleteUser() {
-		Local_Account local_account = new Local_Account(staticusername, staticpassword, 0);
+		Local_Account local_account = new Local_Account(staticusername, staticpassword, AccountHelper.ACCOUNT_INVALID);
 		acctArray.remove(savepoint);
 		Logger.d("LoginView", "handleDeleteUser size:" + acctArray.get(0).user_name + ", staticusername:" + staticusername);
 		String user_name = "",user_password ="";

@@ -175,8 +175,7 @@ public class QuickRegisterView extends BaseView {
             link_agreement.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String AGREEMENT_URL_TMP = AGREEMENT_URL;
-                    String url = GuildBaseInfo.getInstance().getMetaUrl("API_URL") + AGREEMENT_URL_TMP;
+                    String url = GuildBaseInfo.getInstance().getMetaUrl("API_URL") + AGREEMENT_URL;
                     WebViewActivity.start(getContext(), url, "游戏服务协议");
 
                 }
@@ -293,8 +292,8 @@ public class QuickRegisterView extends BaseView {
                         Toast.makeText(getContext(), errormess, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    String str_state = json.getString("data");
-                    JSONObject jsonObject = new JSONObject(str_state);
+                    String str_data = json.getString("data");
+                    JSONObject jsonObject = new JSONObject(str_data);
                     String phone = String.valueOf(jsonObject.optInt("phone"));
                     Log.e("phone", "phone" + phone);
                     Toast.makeText(mContext, "获取成功，验证码有效时间为1小时", Toast.LENGTH_LONG).show();
@@ -333,8 +332,7 @@ public class QuickRegisterView extends BaseView {
             @Override
             protected String doInBackground() {
                 Log.e("guidebindphone:", "guidebindphone:");
-                String rst = HttpReq.doGuildRequest(regMap);
-                return rst;
+                return HttpReq.doGuildRequest(regMap);
             }
         };
         registerPhoneAsyncTask.execute();
@@ -389,8 +387,8 @@ public class QuickRegisterView extends BaseView {
                         Toast.makeText(getContext(), errormess, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    String str_state = json.getString("data");
-                    JSONObject jsonObject = new JSONObject(str_state);
+                    String str_data = json.getString("data");
+                    JSONObject jsonObject = new JSONObject(str_data);
                     //id ticket//expires_in
                     String id = jsonObject.optString("id");
                     String ticket = jsonObject.optString("ticket");
@@ -459,8 +457,7 @@ public class QuickRegisterView extends BaseView {
 
             @Override
             protected String doInBackground() {
-                String rst = HttpReq.doGuildRequest(regMap);
-                return rst;
+                return HttpReq.doGuildRequest(regMap);
             }
         };
         registerPhoneAsyncTask.execute();

@@ -304,8 +304,7 @@ public class RealMainCompleteView extends BaseView implements OnItemClickListene
         RealSyncTask = new SdkAsyncTask<String>() {
             @Override
             protected String doInBackground() {
-                String result = HttpReq.doGuildRequest(regMap);
-                return result;
+                return HttpReq.doGuildRequest(regMap);
             }
 
             @Override
@@ -412,7 +411,7 @@ public class RealMainCompleteView extends BaseView implements OnItemClickListene
         }
 
         if (view.acctArray != null) {
-            Local_Account localAccount = new Local_Account(staticusername, staticpassword, 0);
+            Local_Account localAccount = new Local_Account(staticusername, staticpassword, AccountHelper.ACCOUNT_INVALID);
             view.acctArray.remove(savepoint);
             String currentname = real_user_name.getText().toString().trim();
             if (currentname.equals(localAccount.username)) {

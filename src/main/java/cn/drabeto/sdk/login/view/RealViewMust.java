@@ -134,9 +134,9 @@ public class RealViewMust extends BaseView {
 				Map<String,String> map=GuildBaseInfo.getInstance().GetLoginAuMess();
 				if (map!=null){
 					String realuser=map.get("plat_user_name");
-					String assword=map.get("password");
+					String password=map.get("password");
 					GuildBaseInfo.getInstance().clearLogMap();
-					startLoginNoReal(realuser,assword);
+					startLoginNoReal(realuser,password);
 					Log.e("realuser","realuser"+realuser);
 				}else{
 					Toast.makeText(mContext,"\u4fe1\u606f\u4e3a\u7a7a",Toast.LENGTH_LONG).show();
@@ -160,8 +160,7 @@ public class RealViewMust extends BaseView {
 		RealSyncTask = new SdkAsyncTask<String>() {
 			@Override
 			protected String doInBackground() {
-				String info = HttpReq.doGuildRequest(regMap);
-				return info;
+				return HttpReq.doGuildRequest(regMap);
 			}
 
 			@Override
@@ -250,7 +249,7 @@ public class RealViewMust extends BaseView {
 		Log.d("realviewmust_dowhenpass","realviewmust_dowhenpass");
 		if (callback != null) {
 			String isCm = CommMessage.getCmCert();
-			callback.callback(13,isCm,null);
+			callback.callback(QdLoginCallback.GET_ANTI_SIGN_SUCCESS,isCm,null);
 			activityMgr.NewpopViewFromStack();
 		}else{
 			Map<String,String> LogMap = GuildBaseInfo.getInstance().GetLoginAuMess();
@@ -273,8 +272,7 @@ public class RealViewMust extends BaseView {
 		loginSyncTask = new SdkAsyncTask<String>() {
 			@Override
 			protected String doInBackground() {
-				String info = HttpReq.doGuildRequest(params);
-				return info;
+				return HttpReq.doGuildRequest(params);
 			}
 
 			@Override
@@ -354,8 +352,7 @@ public class RealViewMust extends BaseView {
 		loginSyncTask = new SdkAsyncTask<String>() {
 			@Override
 			protected String doInBackground() {
-				String info = HttpReq.doGuildRequest(params);
-				return info;
+				return HttpReq.doGuildRequest(params);
 			}
 
 			@Override
@@ -368,9 +365,9 @@ public class RealViewMust extends BaseView {
 						Log.e("realviewmustrst","realviewmustrst"+result);
 						JSONObject jsonObject = new JSONObject(result);
 						String stateStr = jsonObject.getString("state");
-						JSONObject jsonata = new JSONObject(stateStr);
-						int code = jsonata.getInt("code");
-						String msg = jsonata.optString("msg");
+						JSONObject jsonState = new JSONObject(stateStr);
+						int code = jsonState.getInt("code");
+						String msg = jsonState.optString("msg");
 						if (code == 1) {
 							String dataStr = jsonObject.getString("data");
 							if (dataStr!=null && !dataStr.equals("")){

@@ -640,7 +640,7 @@ public class RegisterAccountView extends BaseView {
 
                     String username = userObj.optString("name");
 
-                    String ts = userObj.optString("ticket");
+                    String ticket = userObj.optString("ticket");
 
 
                     String pop_reg_phone = userObj.getString("pop_reg_phone");
@@ -688,7 +688,7 @@ public class RegisterAccountView extends BaseView {
 
                     //登录成功回调信息 QdLoginResult 为登录信息对象
 
-                    final QdLoginResult result = new QdLoginResult(uid, username, ts, "1", "0", "1");
+                    final QdLoginResult result = new QdLoginResult(uid, username, ticket, "1", "0", "1");
 
                     CommMessage.currentUserName = username;
 
