@@ -148,7 +148,7 @@ public class FancyDemo extends Activity implements View.OnClickListener {
                         @Override
                         public void callback(int type,
                                              String message, QdLoginResult result) {
-                            if (type == 0) {
+                            if (type == QdLoginCallback.SUCCEEDED) {
                                 testLoginModuleBtn.setVisibility(View.GONE);
                                 msg.setVisibility(View.GONE);
                                 payLL.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class FancyDemo extends Activity implements View.OnClickListener {
 
                                 FancyManager.getInstance().rolestatis(FancyDemo.this, b, RoleStatis.AC_CREATE_ROLE);
                                 Log.d("qdsdkdemo", result.userId);
-                            } else if (type == -2) {
+                            } else if (type == QdLoginCallback.USER_QUIT) {
                                 Logger.e("guild_sdk_login_user_quit", message);
                                 showToastMsg("Demo: 退出登录模块");
                             }

@@ -93,8 +93,8 @@ public class FancyManager {
         GuildConfigIni.initParams();
         GuildConfigIni.setParams("gameid", gameID);
         GuildConfigIni.setParams("loginkey", qdKey);
-        Map params = GuildConfigIni.getParams();
-        String channleID = (String) params.get("channelid");
+        Map<String, String> params = GuildConfigIni.getParams();
+        String channleID = params.get("channelid");
         if (channleID.length() == 3 && channleID.charAt(0) == '0') {
             channleID = channleID.substring(1);
             if (channleID.charAt(0) == '0') {
@@ -147,9 +147,9 @@ public class FancyManager {
         Log.e("qdsdkmanagerresume", "qdsdkmanagerresume");
         FloatWindowService.canopenfloat = true;
 
-        IntentFilter localIntentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-        localIntentFilter.addAction("android.intent.action.PACKAGE_CHANGED");
-        localIntentFilter.addDataScheme("package");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        intentFilter.addDataScheme("package");
     }
 
     public void onPause(Context mcontext) {
@@ -227,7 +227,7 @@ public class FancyManager {
 
     public void setVerticalOrientation() {
 
-        SpMmkvUtils.putValue(mContext, "key_vertical_orientation", "key_vertical_orientation");
+        SpMmkvUtils.putValue(mContext, SpMmkvUtils.KEY_VERTICAL_ORIENTATION, "key_vertical_orientation");
         Log.d("FancyManager", "FancyManager setVerticalOrientation ORIENTATION");
     }
 }

@@ -71,7 +71,7 @@ public class LoginViewActivity extends Activity implements View.OnClickListener,
 
         super.onCreate(savedInstanceState);
         mActivity = this;
-        if ("key_vertical_orientation".equals(SpMmkvUtils.getValue(this, "key_vertical_orientation"))) {
+        if ("key_vertical_orientation".equals(SpMmkvUtils.getValue(this, SpMmkvUtils.KEY_VERTICAL_ORIENTATION))) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             Log.w(TAG, TAG + "setRequestedOrientation PORTRAIT");
         }

@@ -19,9 +19,11 @@ import android.widget.TextView;
 import cn.drabeto.sdk.baseview.DialogView;
 import cn.drabeto.sdk.common.utils.ResUtil;
 import cn.drabeto.sdk.entity.DevBase;
+import cn.drabeto.sdk.pay.ali.AlipayView;
 import cn.drabeto.sdk.pay.entity.ChargeListsResultEntity;
 import cn.drabeto.sdk.pay.entity.CpPaymentEntity;
 import cn.drabeto.sdk.pay.entity.PayCallbackInfo;
+import cn.drabeto.sdk.pay.entity.PaymentId;
 import cn.drabeto.sdk.pay.view.PayDetailView;
 import cn.drabeto.sdk.pay.view.PayListView;
 import cn.drabeto.sdk.pay.view.SuccessDialog;
@@ -56,7 +58,7 @@ public class GuildPayActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if(SpMmkvUtils.getValue(this,"key_vertical_orientation").equals("key_vertical_orientation")){
+		if(SpMmkvUtils.getValue(this,SpMmkvUtils.KEY_VERTICAL_ORIENTATION).equals("key_vertical_orientation")){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			Log.w("GuildPayActivity","GuildPayActivity setRequestedOrientation PORTRAIT");
 		}
@@ -134,7 +136,7 @@ public class GuildPayActivity extends Activity implements OnClickListener {
 	 */
 	public void addChargeLists() {
 		ChargeListsResultEntity zfb = new ChargeListsResultEntity();
-		zfb.setPaymentId(6);
+		zfb.setPaymentId(PaymentId.ALIPAY_ID);
 		zfb.setPaymentName("支付宝");
 		zfb.setExt(cppayment.getExt());
 		zfb.setItem_desc(cppayment.getItem_desc());
@@ -143,7 +145,7 @@ public class GuildPayActivity extends Activity implements OnClickListener {
 		zfb.setTitle(cppayment.getTitleStr());
 
 		ChargeListsResultEntity zfbscan = new ChargeListsResultEntity();
-		zfbscan.setPaymentId(8);
+		zfbscan.setPaymentId(PaymentId.ALIPAY_SCAN_CODE);
 		zfbscan.setPaymentName("支付宝扫码");
 		zfbscan.setExt(cppayment.getExt());
 		zfbscan.setItem_desc(cppayment.getItem_desc());
@@ -152,7 +154,7 @@ public class GuildPayActivity extends Activity implements OnClickListener {
 		zfbscan.setTitle(cppayment.getTitleStr());
 
 		ChargeListsResultEntity weixin = new ChargeListsResultEntity();
-		weixin.setPaymentId(5);
+		weixin.setPaymentId(PaymentId.WEIXIN_ID);
 		weixin.setPaymentName("微信");
 		weixin.setExt(cppayment.getExt());
 		weixin.setItem_desc(cppayment.getItem_desc());
@@ -161,7 +163,7 @@ public class GuildPayActivity extends Activity implements OnClickListener {
 		weixin.setTitle(cppayment.getTitleStr());
 
 		ChargeListsResultEntity weixinscan = new ChargeListsResultEntity();
-		weixinscan.setPaymentId(7);
+		weixinscan.setPaymentId(PaymentId.WEIXIN_SCAN_CODE);
 		weixinscan.setPaymentName("微信扫码");
 		weixinscan.setExt(cppayment.getExt());
 		weixinscan.setItem_desc(cppayment.getItem_desc());
@@ -201,8 +203,8 @@ public class GuildPayActivity extends Activity implements OnClickListener {
 		}
 		if (requestCode == 10) {
 			finish();
-		} else if (requestCode == 10045 && resultCode == RESULT_OK) {
-			String money = data.getStringExtra("req_extra_money");
+		} else if (requestCode == AlipayView.REQ_ALI && resultCode == RESULT_OK) {
+			String money = data.getStringExtra(AlipayView.REQ_EXTRA_MONEY);
 			PayCallbackInfo info = new PayCallbackInfo();
 			info.statusCode = 0;
 			info.money = Double.parseDouble(money);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class AlipayH5Activity extends Activity {
         });
         RelativeLayout rl = (RelativeLayout) findViewById(ResUtil.getId(this, "rl"));
         //设置整个背景透明，不变暗
-        rl.setBackgroundDrawable(new ColorDrawable(0));
+        rl.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +124,7 @@ public class AlipayH5Activity extends Activity {
 
 
     private boolean screenVertical() {
-        String value = SpMmkvUtils.getValue(this, "key_vertical_orientation");
+        String value = SpMmkvUtils.getValue(this, SpMmkvUtils.KEY_VERTICAL_ORIENTATION);
         return value.equals("key_vertical_orientation");
     }
 

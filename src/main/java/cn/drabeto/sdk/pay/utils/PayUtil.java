@@ -14,12 +14,12 @@ public class PayUtil {
 	}
 	
 	public static int getLastPaymentID(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(CMGE_PAY, 0);
+		SharedPreferences sp = context.getSharedPreferences(CMGE_PAY, Context.MODE_PRIVATE);
 		return sp.getInt(LAST_PAY_ID, 1);
 	}
 	
 	public static void putLastPaymentId(Context context, int paymentId) {
-		SharedPreferences sp = context.getSharedPreferences(CMGE_PAY, 0);
+		SharedPreferences sp = context.getSharedPreferences(CMGE_PAY, Context.MODE_PRIVATE);
 		sp.edit().putInt(LAST_PAY_ID, paymentId).commit();
 	}
 }

@@ -114,11 +114,11 @@ public abstract class PayDetailView extends ChargeAbstractView {
         if (MoneyDiscountHelper.needDiscount(activity)){
             cardLayout.setVisibility(View.VISIBLE);
             //折扣
-            float realDiscount = SpMmkvUtils.getIntValue(cardLayout.getContext(),"KEY_DISCOUNT")/10.0f;
+            float realDiscount = SpMmkvUtils.getIntValue(cardLayout.getContext(),SpMmkvUtils.KEY_DISCOUNT)/10.0f;
             detailCardTypeEt.setText(MoneyDiscountHelper.roundDecimalScale(realDiscount,1)+"折");
 
             //实际支付money
-            float money = (float) cppayment.getMoney() / 100;
+            float money = cppayment.getMoney() / 100;
             float realMoneyCard = MoneyDiscountHelper.calculateMoneyAfterDiscount(cardLayout.getContext(),money);
 
             detailMoneyTypeEt.setText(realMoneyCard+"元");
@@ -128,7 +128,7 @@ public abstract class PayDetailView extends ChargeAbstractView {
         }
 
 
-        float money = (float) cppayment.getMoney() / 100;
+        float money = cppayment.getMoney() / 100;
         detailMoney.setText(MoneyDiscountHelper.roundDecimalScale(money,2) + "元");
         String productid = SdkBaseInfo.getUserAgreementUrl(activity.getBaseContext());
         if (DevBase.DevEnv.LOGO == 0 || productid == null || productid.length() == 0) {

@@ -19,6 +19,7 @@ import cn.drabeto.sdk.pay.ChargeAbstractView;
 import cn.drabeto.sdk.pay.GuildPayActivity;
 import cn.drabeto.sdk.pay.ali.AlipayView;
 import cn.drabeto.sdk.pay.entity.ChargeListsResultEntity;
+import cn.drabeto.sdk.pay.entity.PaymentId;
 import cn.drabeto.sdk.pay.utils.PayUtil;
 import cn.drabeto.sdk.pay.weixin.WeixinPayView;
 
@@ -67,15 +68,15 @@ public class PayListView extends ChargeAbstractView {
 		int paymentId = chargeListsResultEntity.getPaymentId();
 		PayUtil.putLastPaymentId(activity, paymentId);
 		switch (paymentId) {
-			case 5: {//微信
+			case PaymentId.WEIXIN_ID: {//微信
 				WeixinPayView view = new WeixinPayView(activity, paymentId);
 				activity.replaceRight(view);
 				break;
 			}
 
-			case 6: //阿里
-			case 7:
-			case 8:{
+			case PaymentId.ALIPAY_ID: //阿里
+			case PaymentId.WEIXIN_SCAN_CODE:
+			case PaymentId.ALIPAY_SCAN_CODE:{
 				AlipayView view = new AlipayView(activity,paymentId);
 				activity.replaceRight(view);
 				break;
@@ -158,16 +159,16 @@ public class PayListView extends ChargeAbstractView {
                 payName.setTextColor(0xFF8B8686);
             }
 			switch (chargeListsResultEntity.getPaymentId()) {
-				case 5:
+				case PaymentId.WEIXIN_ID:
 					payLogo.setBackgroundResource(ResUtil.getDrawableId(activity, "guild_weixin_icon"));
 					break;
-				case 6:
+				case PaymentId.ALIPAY_ID:
 					payLogo.setBackgroundResource(ResUtil.getDrawableId(activity, "guild_zhifubao"));
 					break;
-				case 7:
+				case PaymentId.WEIXIN_SCAN_CODE:
 					payLogo.setBackgroundResource(ResUtil.getDrawableId(activity, "guild_weixin_icon"));
 					break;
-				case 8:
+				case PaymentId.ALIPAY_SCAN_CODE:
 					payLogo.setBackgroundResource(ResUtil.getDrawableId(activity, "guild_zhifubao"));
 					break;
 
