@@ -212,8 +212,7 @@ public class FancyDemo extends Activity implements View.OnClickListener {
 
                 @Override
                 protected String doInBackground() {
-                    String rec = HttpReq.doUploadLogRequest("测试错误日志上报");
-                    return rec;
+                    return HttpReq.doUploadLogRequest("测试错误日志上报");
                 }
 
                 @Override

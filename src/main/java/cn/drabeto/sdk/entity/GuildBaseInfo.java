@@ -377,10 +377,10 @@ public class GuildBaseInfo {
 				: CommMessage.mapRoleInformation.get("roleId");
 		dataparamsx.put("role_id", role_id);
 
-		String appString = CommMessage.mapRoleInformation.get("rolename") != null ? CommMessage.mapRoleInformation
+		String role_name = CommMessage.mapRoleInformation.get("rolename") != null ? CommMessage.mapRoleInformation
 				.get("rolename") : "";
 		dataparamsx.put("role_name",
-				StringUtils.filterSpecialSymbols(appString));
+				StringUtils.filterSpecialSymbols(role_name));
 
 		paramsx.put("data", dataparamsx.toString());
 		paramsx.put("service", "orderCreate");
@@ -708,12 +708,12 @@ public class GuildBaseInfo {
 	/**
 	 * 判断设备是否经过模拟器使用的
 	 */
-	public Map<String, String> sendIsSimulator(Context context, String userName, int yes) {
+	public Map<String, String> sendIsSimulator(Context context, String userName, int type) {
 		Map<String, String> mapParam = new TreeMap<>();
 		Map<String, String> dataParam = new TreeMap<>();
 		addPublicParam(dataParam, context);
 		dataParam.put("user_name", userName);
-		dataParam.put("type", String.valueOf(yes));
+		dataParam.put("type", String.valueOf(type));
 		mapParam.put("service", "verifyUser");
 		String time = getTime(context);
 		mapParam.put("time", time);
@@ -873,8 +873,7 @@ public class GuildBaseInfo {
 	 * 获取IMEI
 	 */
 	public String getIMEI(Context context) {
-		String imei = "default";
-		return imei;
+		return "default";
 	}
 
 

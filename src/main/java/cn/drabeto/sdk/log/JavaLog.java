@@ -135,9 +135,7 @@ public class JavaLog {
 		if (!Absolute_path.endsWith("/"))
 			Absolute_path += "/";
 
-		String temp_dir = Absolute_path + "fancy/";
-
-		return temp_dir;
+		return Absolute_path + "fancy/";
 	}
 
 }

@@ -23,14 +23,14 @@ import org.json.JSONObject;
 public class JudgeSimulatorUtil {
     public static boolean judgeTrueDevice(Context context) {
 
-        boolean hasSend = true;
+        boolean isTrueDevice = true;
         if (isHarmonyOS()){
             // HarmonyOS devices are always treated as real devices
         }else if (isAndroidSimulator(context)) {
-            hasSend = false;
+            isTrueDevice = false;
         }
-        Log.d("JudgeSimulatorUtil", "judgeTrueDevice" + hasSend);
-        return hasSend;
+        Log.d("JudgeSimulatorUtil", "judgeTrueDevice" + isTrueDevice);
+        return isTrueDevice;
     }//判断真实机
 
     private static boolean isAndroidSimulator(Context context) {
@@ -81,12 +81,12 @@ public class JudgeSimulatorUtil {
     }
 
     //发是否模拟器数据
-    public static void sendSimulator(final Context context, String qdCode, int util, final SendSimulatorCallback callBack) {
+    public static void sendSimulator(final Context context, String userName, int type, final SendSimulatorCallback callBack) {
         boolean state = judgeTrueDevice(context);
         if (state) {
             callBack.state(true);
         } else {
-            final Map stringMap = GuildBaseInfo.getInstance().sendIsSimulator(context, qdCode, util);
+            final Map stringMap = GuildBaseInfo.getInstance().sendIsSimulator(context, userName, type);
             SdkAsyncTask<String> task = new SdkAsyncTask<String>() {
                 @Override
                 public Activity getOwnerActivity() {
@@ -95,8 +95,7 @@ public class JudgeSimulatorUtil {
 
                 @Override
                 protected String doInBackground() {
-                    String result = HttpReq.doGuildRequest(stringMap);
-                    return result;
+                    return HttpReq.doGuildRequest(stringMap);
                 }
 
                 @Override
